@@ -1,0 +1,43 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class SingleJumpTest {
+    /**
+     * The single jump from the mode menu: a landing past the K point on Valley Hill (K 90) with
+     * five marks, the record box, the record kept after a restart; then a run with no key, which
+     * falls and is no record; then leaving to the menu.
+     */
+    @Test
+    public void singleJumpLandsSetsTheRecordAndLeaves() throws Exception {
+        GameScreen game = Host.newGame(1);
+        SceneAnimator scene = Host.choose(game, 2);
+        assertEquals(110, scene.state);
+        assertFalse(Host.jump(game, true, 1, 6));
+        assertEquals(105, scene.state);
+        int distance = Host.read(scene, "distance");
+        assertTrue(distance > 180);
+        int[] marks = (int[]) Host.readObject(scene, "jumpScores");
+        assertEquals(5, marks.length);
+        for (int i = 0; i < marks.length; i++) {
+            assertTrue(marks[i] >= 0 && marks[i] <= 40);
+        }
+        assertTrue((Boolean) Host.readObject(scene, "newRecord"));
+        assertEquals(distance, game.bestScores[0]);
+        assertEquals(distance, Host.restart(1).bestScores[0]);
+
+        Host.ok(game);
+        Host.ok(game);
+        assertEquals(110, scene.state);
+        assertTrue(Host.jump(game, false, 0, 0));
+        assertFalse((Boolean) Host.readObject(scene, "newRecord"));
+        assertEquals(distance, game.bestScores[0]);
+
+        game.downPressed = true;
+        Host.frame(game);
+        Host.ok(game);
+        assertEquals(51, game.state);
+    }
+}
