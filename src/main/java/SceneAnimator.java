@@ -1730,7 +1730,7 @@ public final class SceneAnimator {
                     // The total is shown in tenths (5734 becomes 573.4), and the distance in
                     // half-metres (263 becomes 131.5 M).
                     this.tableStrings[1][i] += " + " + this.tableRows[i - 1][4] / 10 + "." + this.tableRows[i - 1][4] % 10;
-                    this.tableStrings[1][i] += "\\N" + (this.tableRows[i - 1][1] >> 1) + "." + ((this.tableRows[i - 1][1] & 1) == 1 ? 5 : 0) + " M   " + (this.tableRows[i - 1][3] == -1 ? "-" : "" + (this.tableRows[i - 1][3] >> 1) + "." + ((this.tableRows[i - 1][1] & 1) == 1 ? 5 : 0) + " M ");
+                    this.tableStrings[1][i] += "\\N" + (this.tableRows[i - 1][1] >> 1) + "." + ((this.tableRows[i - 1][1] & 1) == 1 ? 5 : 0) + " M   " + (this.tableRows[i - 1][3] == -1 ? "-" : "" + (this.tableRows[i - 1][3] >> 1) + "." + ((this.tableRows[i - 1][3] & 1) == 1 ? 5 : 0) + " M ");
                 }
                 game.resetScroll();
                 game.computeWrapFlags(this.tableStrings);
@@ -1928,7 +1928,7 @@ public final class SceneAnimator {
                     // Row id 49 is shown with the player's name.
                     this.tableStrings[1][i] = this.tableRows[i - 1][0] == 49 ? game.nameText : game.rankNames[this.tableRows[i - 1][0]];
                     this.tableStrings[1][i] += " + " + this.tableRows[i - 1][4] / 10 + "." + this.tableRows[i - 1][4] % 10;
-                    this.tableStrings[1][i] += "\\N" + (this.tableRows[i - 1][1] >> 1) + "." + ((this.tableRows[i - 1][1] & 1) == 1 ? 5 : 0) + " M   " + (this.tableRows[i - 1][3] == -1 ? "-" : "" + (this.tableRows[i - 1][3] >> 1) + "." + ((this.tableRows[i - 1][1] & 1) == 1 ? 5 : 0) + " M ");
+                    this.tableStrings[1][i] += "\\N" + (this.tableRows[i - 1][1] >> 1) + "." + ((this.tableRows[i - 1][1] & 1) == 1 ? 5 : 0) + " M   " + (this.tableRows[i - 1][3] == -1 ? "-" : "" + (this.tableRows[i - 1][3] >> 1) + "." + ((this.tableRows[i - 1][3] & 1) == 1 ? 5 : 0) + " M ");
                 }
                 game.resetScroll();
                 game.computeWrapFlags(this.tableStrings);
@@ -2029,7 +2029,7 @@ public final class SceneAnimator {
                         this.tableStrings[0][i] = "" + i;
                         this.tableStrings[1][i] = game.playerNames[this.tableRows[i - 1][0]];
                         this.tableStrings[1][i] += " + " + this.tableRows[i - 1][4] / 10 + "." + this.tableRows[i - 1][4] % 10;
-                        this.tableStrings[1][i] += "\\N" + (this.tableRows[i - 1][1] >> 1) + "." + ((this.tableRows[i - 1][1] & 1) == 1 ? 5 : 0) + " M   " + (this.tableRows[i - 1][3] == -1 ? "-" : "" + (this.tableRows[i - 1][3] >> 1) + "." + ((this.tableRows[i - 1][1] & 1) == 1 ? 5 : 0) + " M ");
+                        this.tableStrings[1][i] += "\\N" + (this.tableRows[i - 1][1] >> 1) + "." + ((this.tableRows[i - 1][1] & 1) == 1 ? 5 : 0) + " M   " + (this.tableRows[i - 1][3] == -1 ? "-" : "" + (this.tableRows[i - 1][3] >> 1) + "." + ((this.tableRows[i - 1][3] & 1) == 1 ? 5 : 0) + " M ");
                     }
                     game.resetScroll();
                     game.computeWrapFlags(this.tableStrings);
@@ -2131,7 +2131,7 @@ public final class SceneAnimator {
                             if (this.tableRows[row][0] == game.rankOrder[slot] && !found) {
                                 this.tableStrings[1][i] = game.rankNames[this.tableRows[row][0]];
                                 this.tableStrings[1][i] += " + " + this.tableRows[row][4] / 10 + "." + this.tableRows[row][4] % 10;
-                                this.tableStrings[1][i] += "\\N" + (this.tableRows[row][1] >> 1) + "." + ((this.tableRows[row][1] & 1) == 1 ? 5 : 0) + " M   " + (this.tableRows[row][3] == -1 ? "-" : "" + (this.tableRows[row][3] >> 1) + "." + ((this.tableRows[row][1] & 1) == 1 ? 5 : 0) + " M ");
+                                this.tableStrings[1][i] += "\\N" + (this.tableRows[row][1] >> 1) + "." + ((this.tableRows[row][1] & 1) == 1 ? 5 : 0) + " M   " + (this.tableRows[row][3] == -1 ? "-" : "" + (this.tableRows[row][3] >> 1) + "." + ((this.tableRows[row][3] & 1) == 1 ? 5 : 0) + " M ");
                                 tableIdx = row + 1;
                                 found = true;
                                 if (this.levelIndex == game.rankOrder[slot]) {
