@@ -105,7 +105,7 @@ public final class GameScreen extends Canvas implements Runnable {
         this.fontHeight = this.font.getHeight();
         this.largeLineSpacing = this.fontHeight + 2;
         this.marginX = 8;
-        this.bottomBarHeight = this.largeLineSpacing + 4;
+        this.bottomBarHeight = (this.largeLineSpacing << 1) + 8;
         this.textPanel = new TextPanel(this);
         this.beepSound = new Sound("beep");
         this.jumpSound = new Sound("jump");
