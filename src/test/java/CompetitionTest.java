@@ -21,8 +21,8 @@ public class CompetitionTest {
         assertEquals(47, game.scrollRow);
 
         Host.ok(game);
-        Host.jump(game, true, 21, 29);
-        Host.frame(game);
+        Host.jump(game, true, true, 21, 29);
+        Host.results(game);
         assertEquals(126, scene.state);
         int[][] rows = (int[][]) Host.readObject(scene, "tableRows");
         int[] firstTotals = new int[rows.length];
@@ -36,8 +36,8 @@ public class CompetitionTest {
         assertTrue(playerRow <= 30);
 
         Host.ok(game);
-        Host.jump(game, true, 21, 29);
-        Host.frame(game);
+        Host.jump(game, true, true, 21, 29);
+        Host.results(game);
         assertEquals(126, scene.state);
         String[][] results = (String[][]) Host.readObject(scene, "tableStrings");
         int jumped = 0;

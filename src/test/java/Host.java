@@ -86,10 +86,10 @@ final class Host {
     /**
      * Plays one jump from the countdown until the results (105) or a lesson's verdict (122, 123).
      * With keys, FIRE starts the run, takes off inside the progress window, turns the balance
-     * marker every 11 frames and lands when the height above the snow is within landLow..landHigh;
-     * without keys nothing is pressed. Returns whether the skier fell.
+     * marker every 11 frames when balance is set, and lands when the height above the snow is
+     * within landLow..landHigh; without keys nothing is pressed. Returns whether the skier fell.
      */
-    static boolean jump(GameScreen game, boolean keys, int landLow, int landHigh) throws Exception {
+    static boolean jump(GameScreen game, boolean keys, boolean balance, int landLow, int landHigh) throws Exception {
         SceneAnimator scene = game.scene;
         boolean fell = false;
         int flightFrames = 0;
@@ -98,7 +98,7 @@ final class Host {
                 int progress = read(scene, "progress");
                 game.okPressed = i == 30 || progress > 79 && progress < 90;
             }
-            if (keys && scene.state == 112) {
+            if (keys && balance && scene.state == 112) {
                 game.okPressed = flightFrames++ % 11 == 0;
             }
             if (keys && scene.state == 113) {
@@ -109,6 +109,17 @@ final class Host {
             frame(game);
         }
         return fell;
+    }
+
+    /**
+     * Closes the record box if the jump set a record, then runs the frame that leaves the
+     * results (105) for the mode's next phase.
+     */
+    static void results(GameScreen game) throws Exception {
+        if (((Boolean) readObject(game.scene, "newRecord")).booleanValue()) {
+            ok(game);
+        }
+        frame(game);
     }
 
     static int read(Object object, String name) throws Exception {

@@ -15,7 +15,7 @@ public class SingleJumpTest {
         GameScreen game = Host.newGame(1);
         SceneAnimator scene = Host.choose(game, 2);
         assertEquals(110, scene.state);
-        assertFalse(Host.jump(game, true, 1, 6));
+        assertFalse(Host.jump(game, true, true, 1, 6));
         assertEquals(105, scene.state);
         int distance = Host.read(scene, "distance");
         assertTrue(distance > 180);
@@ -31,7 +31,7 @@ public class SingleJumpTest {
         Host.ok(game);
         Host.ok(game);
         assertEquals(110, scene.state);
-        assertTrue(Host.jump(game, false, 0, 0));
+        assertTrue(Host.jump(game, false, false, 0, 0));
         assertFalse((Boolean) Host.readObject(scene, "newRecord"));
         assertEquals(distance, game.bestScores[0]);
 

@@ -22,10 +22,8 @@ public class WorldCupTest {
 
         for (int round = 0; round < 2; round++) {
             Host.ok(game);
-            Host.jump(game, true, 1, 6);
-            while (scene.state == 105) {
-                Host.ok(game);
-            }
+            Host.jump(game, true, true, 1, 6);
+            Host.results(game);
             assertEquals(128, scene.state);
         }
         int[][] rows = (int[][]) Host.readObject(scene, "tableRows");
