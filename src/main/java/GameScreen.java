@@ -609,18 +609,26 @@ public final class GameScreen extends Canvas implements Runnable {
      * Up and down move the first shown row, from the first to the last row of the table.
      */
     public final void updateScroll() {
+        this.scrollRow = scroll(this.scrollRow, this.wrapFlags.length - 2);
+    }
+
+    /**
+     * Takes up and down: the position one less (not below 0) or one more (not above last).
+     */
+    final int scroll(int position, int last) {
         if (this.upPressed) {
             this.upPressed = false;
-            if (this.scrollRow > 0) {
-                this.scrollRow--;
+            if (position > 0) {
+                position--;
             }
         }
         if (this.downPressed) {
             this.downPressed = false;
-            if (this.scrollRow < this.wrapFlags.length - 2) {
-                this.scrollRow++;
+            if (position < last) {
+                position++;
             }
         }
+        return position;
     }
 
     /**

@@ -55,18 +55,7 @@ public final class TextPanel {
      * Up and down move the first shown line, as long as there is more text in that direction.
      */
     public final void update() {
-        if (game.upPressed) {
-            game.upPressed = false;
-            if (this.topLine > 0) {
-                this.topLine--;
-            }
-        }
-        if (game.downPressed) {
-            game.downPressed = false;
-            if (this.topLine < this.lines.length - visibleLines()) {
-                this.topLine++;
-            }
-        }
+        this.topLine = game.scroll(this.topLine, this.lines.length - visibleLines());
     }
 
     public final void paint(Graphics g) {

@@ -20,13 +20,14 @@ public class TrainingTest {
         Host.ok(game);
         Host.jump(game, true, true, 21, 29);
         assertEquals(122, scene.state);
-        assertEquals(game.getString(97).substring(0, 5), text(game).substring(0, 5));
+        assertEquals(GameScreen.splitLines(game.getString(97))[0], text(game));
 
         Host.ok(game);
         assertTrue(text(game).startsWith("LESSON 2"));
         Host.ok(game);
         Host.jump(game, true, false, 21, 29);
         assertEquals(123, scene.state);
+        assertEquals(GameScreen.splitLines(game.getString(98))[0], text(game));
         Host.ok(game);
         assertTrue(text(game).startsWith("LESSON 2"));
         Host.ok(game);
