@@ -374,12 +374,15 @@ public final class GameScreen extends Canvas implements Runnable {
             this.backPressed = true;
         } else if (keyCode == -8) {
             this.cancelPressed = true;
-        } else if (keyCode == KEY_NUM5 || getGameAction(keyCode) == FIRE) {
-            this.okPressed = true;
-        } else if (getGameAction(keyCode) == UP) {
-            this.upPressed = true;
-        } else if (getGameAction(keyCode) == DOWN) {
-            this.downPressed = true;
+        } else {
+            int action = getGameAction(keyCode);
+            if (keyCode == KEY_NUM5 || action == FIRE) {
+                this.okPressed = true;
+            } else if (action == UP) {
+                this.upPressed = true;
+            } else if (action == DOWN) {
+                this.downPressed = true;
+            }
         }
     }
 

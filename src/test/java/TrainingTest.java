@@ -17,27 +17,23 @@ public class TrainingTest {
         Host.frame(game);
         assertEquals(121, scene.state);
         assertTrue(text(game).startsWith("LESSON 1"));
-        Host.ok(game);
-        Host.jump(game, true, true, 21, 29);
+        lesson(game, true);
         assertEquals(122, scene.state);
         assertEquals(GameScreen.splitLines(game.getString(97))[0], text(game));
 
         Host.ok(game);
         assertTrue(text(game).startsWith("LESSON 2"));
-        Host.ok(game);
-        Host.jump(game, true, false, 21, 29);
+        lesson(game, false);
         assertEquals(123, scene.state);
         assertEquals(GameScreen.splitLines(game.getString(98))[0], text(game));
         Host.ok(game);
         assertTrue(text(game).startsWith("LESSON 2"));
-        Host.ok(game);
-        Host.jump(game, true, true, 21, 29);
+        lesson(game, true);
         assertEquals(122, scene.state);
 
         Host.ok(game);
         assertTrue(text(game).startsWith("LESSON 3"));
-        Host.ok(game);
-        Host.jump(game, true, true, 21, 29);
+        lesson(game, true);
         assertEquals(122, scene.state);
         Host.ok(game);
         assertEquals(51, game.state);
@@ -47,13 +43,20 @@ public class TrainingTest {
         scene = Host.choose(game, 1);
         Host.frame(game);
         for (int lesson = 0; lesson < 3; lesson++) {
-            Host.ok(game);
-            Host.jump(game, true, true, 21, 29);
+            lesson(game, true);
             assertEquals(122, scene.state);
             Host.ok(game);
         }
         assertEquals(51, game.state);
         assertEquals(2, game.gameVars[64]);
+    }
+
+    /**
+     * Leaves the lesson text and jumps, keeping the balance or not.
+     */
+    private static void lesson(GameScreen game, boolean balance) throws Exception {
+        Host.ok(game);
+        Host.jump(game, true, balance, 21, 29);
     }
 
     private static String text(GameScreen game) throws Exception {
