@@ -512,8 +512,9 @@ public final class GameScreen extends Canvas implements Runnable {
         String[] lines = splitLines(text);
         int width = 0;
         for (int i = 0; i < lines.length; i++) {
-            if (this.font.stringWidth(lines[i]) > width) {
-                width = this.font.stringWidth(lines[i]);
+            int lineWidth = this.font.stringWidth(lines[i]);
+            if (lineWidth > width) {
+                width = lineWidth;
             }
         }
         return width;
@@ -644,8 +645,9 @@ public final class GameScreen extends Canvas implements Runnable {
         int used = 0;
         for (int col = 0; col < table.length; col++) {
             for (int row = 0; row < table[col].length; row++) {
-                if (measureText(table[col][row], 0, false) + 6 > widths[col]) {
-                    widths[col] = measureText(table[col][row], 0, false) + 6;
+                int cellWidth = measureText(table[col][row], 0, false) + 6;
+                if (cellWidth > widths[col]) {
+                    widths[col] = cellWidth;
                 }
             }
             used += widths[col];
