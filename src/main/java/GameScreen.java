@@ -494,15 +494,18 @@ public final class GameScreen extends Canvas implements Runnable {
     }
 
     /**
-     * Draws the text with its top left corner at x, y, a line further down after each "\N".
+     * Draws the text with its top left corner at x, y, a line further down after each "\N". The
+     * caller's colour is set again afterwards: the scene fills shapes in a colour it set before.
      */
     public final void drawText(Graphics g, String text, int x, int y, int font, int style, int a, int b) {
         String[] lines = splitLines(text);
+        int color = g.getColor();
         g.setFont(this.font);
         g.setColor(TEXT_COLOR);
         for (int i = 0; i < lines.length; i++) {
             g.drawString(lines[i], x, y + i * this.largeLineSpacing, Graphics.TOP | Graphics.LEFT);
         }
+        g.setColor(color);
     }
 
     /**
@@ -554,6 +557,9 @@ public final class GameScreen extends Canvas implements Runnable {
         this.menuHeight = h;
         this.menuItems = items;
         this.selectedIndex = 0;
+        // Up or down pressed before, where nothing read them, must not move the new menu.
+        this.upPressed = false;
+        this.downPressed = false;
     }
 
     /**
@@ -591,8 +597,13 @@ public final class GameScreen extends Canvas implements Runnable {
         this.highlightedButton = button;
     }
 
+    /**
+     * A new table starts at its first row, without an up or down pressed before it was shown.
+     */
     public final void resetScroll() {
         this.scrollRow = 0;
+        this.upPressed = false;
+        this.downPressed = false;
     }
 
     /**

@@ -1715,10 +1715,10 @@ public final class SceneAnimator {
                 game.scrollRow = 0;
                 break;
             // After a mode 3 jump: the round result table. pagePending adds a separate page when
-            // the player ranks below 31st.
+            // the player ranks below 30th.
             case 126:
                 computeTable();
-                if (this.playerRow > 31) {
+                if (this.playerRow > 30) {
                     this.pagePending = true;
                 }
                 this.tableStrings = new String[2][game.rankNames.length + 1];
@@ -1775,10 +1775,10 @@ public final class SceneAnimator {
             // After a mode 4 jump: round results, achievements and, after the second round, season
             // rewards.
             case 128: {
-                // A player outside the top 31 never gets a second jump. Both rounds are computed
+                // A player outside the top 30 never gets a second jump. Both rounds are computed
                 // at once, and tableMode becomes true.
                 computeTable();
-                if (!this.tableMode && this.playerRow > 31) {
+                if (!this.tableMode && this.playerRow > 30) {
                     this.pagePending = true;
                     this.tableMode = true;
                     computeTable();
@@ -2704,7 +2704,7 @@ public final class SceneAnimator {
                     this.pagePending = false;
                 } else if (this.scoreShown) {
                     this.scoreShown = false;
-                } else if (!this.tableMode && this.playerRow <= 31) {
+                } else if (!this.tableMode && this.playerRow <= 30) {
                     setPhase(110);
                     this.tableMode = true;
                 } else if (this.state == 132) {

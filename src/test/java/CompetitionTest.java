@@ -56,4 +56,26 @@ public class CompetitionTest {
         Host.ok(game);
         assertEquals(51, game.state);
     }
+
+    /**
+     * A player 31st after the first round is told so on a page of its own, and the competition
+     * ends without a second jump.
+     */
+    @Test
+    public void thirtyFirstAfterRoundOneGetsNoSecondJump() throws Exception {
+        GameScreen game = Host.newGame(1);
+        // Thirty jumpers far ahead of the player, the rest far behind.
+        for (int i = 0; i < game.rankStats.length; i++) {
+            game.rankStats[i][0] = (short) (i < 30 ? 200 : 0);
+        }
+        SceneAnimator scene = Host.choose(game, 3);
+        Host.ok(game);
+        Host.jump(game, true, true, 21, 29);
+        Host.results(game);
+        assertEquals(31, Host.read(scene, "playerRow"));
+        assertTrue((Boolean) Host.readObject(scene, "pagePending"));
+        Host.ok(game);
+        Host.ok(game);
+        assertEquals(51, game.state);
+    }
 }

@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 public class SingleJumpTest {
@@ -31,13 +32,38 @@ public class SingleJumpTest {
         Host.ok(game);
         Host.ok(game);
         assertEquals(110, scene.state);
+        while (scene.state != 112) {
+            Host.frame(game);
+        }
+        // DOWN in the air, where nothing reads it, leaves the retry menu on its first entry.
+        game.downPressed = true;
         assertTrue(Host.jump(game, false, false, 0, 0));
         assertFalse((Boolean) Host.readObject(scene, "newRecord"));
         assertEquals(distance, game.bestScores[0]);
+        Host.frame(game);
+        assertEquals(0, game.selectedIndex);
 
         game.downPressed = true;
         Host.frame(game);
         Host.ok(game);
         assertEquals(51, game.state);
+    }
+
+    /**
+     * Without the light image, the countdown light is filled green: the number drawn before it
+     * leaves the colour the scene set.
+     */
+    @Test
+    public void countdownLightIsGreen() throws Exception {
+        GameScreen game = Host.newGame(1);
+        SceneAnimator scene = Host.choose(game, 2);
+        while (!((Boolean) Host.readObject(scene, "countdownActive")).booleanValue()) {
+            Host.frame(game);
+        }
+        Image shot = Image.createImage(game.screenWidth, game.screenHeight);
+        game.paint(shot.getGraphics());
+        int[] pixel = new int[1];
+        shot.getRGB(pixel, 0, 1, 10, 7, 1, 1);
+        assertEquals(60928, pixel[0] & 0xFFFFFF);
     }
 }
