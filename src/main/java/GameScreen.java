@@ -39,6 +39,8 @@ public final class GameScreen extends Canvas implements Runnable {
     public boolean selectPressed;
     boolean upPressed;
     boolean downPressed;
+    boolean leftPressed;
+    boolean rightPressed;
     public int levelPlay;
     public int levelBlock;
     public int beepSoundIndex = 2;
@@ -326,9 +328,24 @@ public final class GameScreen extends Canvas implements Runnable {
             this.scene.update();
         } else if (this.state == STATE_MENU) {
             handleMenuInput();
+            chooseHill();
             if (this.okPressed || this.selectPressed) {
                 startMode(this.selectedIndex + 1);
             }
+        }
+    }
+
+    /**
+     * In the mode menu LEFT and RIGHT move to the previous and the next hill, round the list.
+     */
+    private void chooseHill() {
+        if (this.leftPressed) {
+            this.leftPressed = false;
+            this.selectedSlot = (this.selectedSlot + this.statusNames.length - 1) % this.statusNames.length;
+        }
+        if (this.rightPressed) {
+            this.rightPressed = false;
+            this.selectedSlot = (this.selectedSlot + 1) % this.statusNames.length;
         }
     }
 
@@ -365,7 +382,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
     /**
      * FIRE and 5 are OK, the left soft key is select, the right soft key is back and the clear
-     * key is cancel. Up and down move menus, tables and text.
+     * key is cancel. Up and down move menus, tables and text; left and right choose the hill.
      */
     protected final void keyPressed(int keyCode) {
         if (keyCode == -6) {
@@ -382,6 +399,10 @@ public final class GameScreen extends Canvas implements Runnable {
                 this.upPressed = true;
             } else if (action == DOWN) {
                 this.downPressed = true;
+            } else if (action == LEFT) {
+                this.leftPressed = true;
+            } else if (action == RIGHT) {
+                this.rightPressed = true;
             }
         }
     }
@@ -557,9 +578,11 @@ public final class GameScreen extends Canvas implements Runnable {
         this.menuHeight = h;
         this.menuItems = items;
         this.selectedIndex = 0;
-        // Up or down pressed before, where nothing read them, must not move the new menu.
+        // Keys pressed before, where nothing read them, must not move the new menu.
         this.upPressed = false;
         this.downPressed = false;
+        this.leftPressed = false;
+        this.rightPressed = false;
     }
 
     /**

@@ -2,32 +2,43 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 public class SingleJumpTest {
     /**
-     * The single jump from the mode menu: a landing past the K point on Valley Hill (K 90) with
-     * five marks, the record box, the record kept after a restart; then a run with no key, which
-     * falls and is no record; then leaving to the menu.
+     * The single jump from the mode menu on a hill chosen with LEFT and RIGHT, round the list: a
+     * landing past the K point on Eagle Hill (K 125) with five marks, the record box, the record
+     * kept for that hill after a restart; then a run with no key, which falls and is no record;
+     * then leaving to the menu.
      */
     @Test
     public void singleJumpLandsSetsTheRecordAndLeaves() throws Exception {
-        GameScreen game = Host.newGame(1);
+        GameScreen game = Host.newGame(2);
+        press(game, Canvas.LEFT);
+        assertEquals(game.statusNames.length - 1, game.selectedSlot);
+        for (int i = 0; i < 3; i++) {
+            press(game, Canvas.RIGHT);
+        }
+        assertEquals(2, game.selectedSlot);
         SceneAnimator scene = Host.choose(game, 2);
+        assertEquals(125, Host.read(scene, "baseSpeed"));
         assertEquals(110, scene.state);
         assertFalse(Host.jump(game, true, true, 1, 6));
         assertEquals(105, scene.state);
         int distance = Host.read(scene, "distance");
-        assertTrue(distance > 180);
+        assertTrue(distance > 250);
         int[] marks = (int[]) Host.readObject(scene, "jumpScores");
         assertEquals(5, marks.length);
         for (int i = 0; i < marks.length; i++) {
             assertTrue(marks[i] >= 0 && marks[i] <= 40);
         }
         assertTrue((Boolean) Host.readObject(scene, "newRecord"));
-        assertEquals(distance, game.bestScores[0]);
-        assertEquals(distance, Host.restart(1).bestScores[0]);
+        assertEquals(distance, game.bestScores[2]);
+        GameScreen restarted = Host.restart(2);
+        assertEquals(distance, restarted.bestScores[2]);
+        assertEquals(0, restarted.bestScores[0]);
 
         Host.ok(game);
         Host.ok(game);
@@ -39,7 +50,7 @@ public class SingleJumpTest {
         game.downPressed = true;
         assertTrue(Host.jump(game, false, false, 0, 0));
         assertFalse((Boolean) Host.readObject(scene, "newRecord"));
-        assertEquals(distance, game.bestScores[0]);
+        assertEquals(distance, game.bestScores[2]);
         Host.frame(game);
         assertEquals(0, game.selectedIndex);
 
@@ -47,6 +58,11 @@ public class SingleJumpTest {
         Host.frame(game);
         Host.ok(game);
         assertEquals(51, game.state);
+    }
+
+    private static void press(GameScreen game, int action) {
+        game.keyPressed(game.getKeyCode(action));
+        Host.frame(game);
     }
 
     /**
