@@ -191,8 +191,9 @@ public final class GameScreen extends Canvas implements Runnable {
     }
 
     /**
-     * Reads the saved stats and gameVars back from the record store, and the values kept in them:
-     * the best distance of each hill, the achievements and the team season points.
+     * Reads the saved stats, gameVars and world cup values (points by jumper, prize money and the
+     * player's strength) back from the record store, and the values kept in the stats and
+     * gameVars: the best distance of each hill, the achievements and the team season points.
      */
     private void loadSaved() {
         try {
@@ -205,6 +206,11 @@ public final class GameScreen extends Canvas implements Runnable {
                 for (int i = 0; i < this.gameVars.length; i++) {
                     this.gameVars[i] = in.readInt();
                 }
+                for (int i = 0; i < this.counters.length; i++) {
+                    this.counters[i] = in.readInt();
+                }
+                this.score = in.readInt();
+                this.volume = in.readInt();
             }
             store.closeRecordStore();
         } catch (Exception e) {
@@ -222,7 +228,7 @@ public final class GameScreen extends Canvas implements Runnable {
     }
 
     /**
-     * Writes stats and gameVars to the record store, as one record.
+     * Writes stats, gameVars and the world cup values to the record store, as one record.
      */
     public final void computeScoresOnce() {
         try {
@@ -234,6 +240,11 @@ public final class GameScreen extends Canvas implements Runnable {
             for (int i = 0; i < this.gameVars.length; i++) {
                 out.writeInt(this.gameVars[i]);
             }
+            for (int i = 0; i < this.counters.length; i++) {
+                out.writeInt(this.counters[i]);
+            }
+            out.writeInt(this.score);
+            out.writeInt(this.volume);
             byte[] data = bytes.toByteArray();
             RecordStore store = RecordStore.openRecordStore(STORE_NAME, true);
             if (store.getNumRecords() > 0) {
@@ -258,8 +269,8 @@ public final class GameScreen extends Canvas implements Runnable {
 
     /**
      * 51 shows the mode menu. 64 counts a world cup event and moves to the calendar's next hill,
-     * 67 follows the first run through the lessons, and 75 ends the team season; all three then
-     * show the menu. 73 starts the next team event.
+     * after its last hill to a new season, 67 follows the first run through the lessons, and 75
+     * ends the team season; all three then show the menu. 73 starts the next team event.
      */
     public final void setState(int next) {
         this.menuItems = null;
@@ -269,7 +280,16 @@ public final class GameScreen extends Canvas implements Runnable {
             return;
         }
         if (next == 64) {
-            storeStat(69, this.stats[69] + 1);
+            int done = this.stats[69] + 1;
+            // After the calendar's last event the season is over: the next one starts on its
+            // first hill with every jumper on 0 points. Prize money and strength stay.
+            if (done >= this.trackIds.length) {
+                done = 0;
+                for (int i = 0; i < this.counters.length; i++) {
+                    this.counters[i] = 0;
+                }
+            }
+            storeStat(69, done);
             this.selectedSlot = this.trackIds[this.stats[69] % this.trackIds.length];
         } else if (next == 75) {
             this.gameVars[121] = 0;

@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,7 +11,8 @@ public class WorldCupTest {
     /**
      * A world cup event from the mode menu that the player wins: ranking points by place, the
      * winner's prize and prize box, the first-win achievement kept in stat 12 after a restart,
-     * leaving through 64 to the calendar's next hill, whose standings hold the points.
+     * leaving through 64 to the calendar's next hill, whose standings hold the points after a
+     * restart.
      */
     @Test
     public void worldCupEventAwardsPointsPrizeAndAchievement() throws Exception {
@@ -46,9 +48,36 @@ public class WorldCupTest {
         assertEquals(1, game.readStat(69));
         assertEquals(game.trackIds[1], game.selectedSlot);
 
+        // Started again, the game keeps the points, the prize and the strength (season.txt's 80,
+        // one up for the win).
+        int[] counters = game.counters;
+        game = Host.restart(50);
+        assertArrayEquals(counters, game.counters);
+        assertEquals(10000, game.score);
+        assertEquals(81, game.volume);
         scene = Host.choose(game, 4);
+        assertEquals(game.trackIds[1], game.selectedSlot);
         assertEquals(127, scene.state);
         assertEquals(1, game.selection);
         assertEquals("100", game.seasonTable[2][1]);
+    }
+
+    /**
+     * After the calendar's last event the season is over: the menu shows the calendar's first
+     * hill, and stat 69 and every jumper's points are back to 0 after a restart; the prize money
+     * stays.
+     */
+    @Test
+    public void lastCalendarEventStartsANewSeason() throws Exception {
+        GameScreen game = Host.newGame(50);
+        game.counters[0] = 100;
+        game.score = 5000;
+        game.storeStat(69, game.trackIds.length - 1);
+        game.setState(64);
+        assertEquals(game.trackIds[0], game.selectedSlot);
+        game = Host.restart(50);
+        assertEquals(0, game.readStat(69));
+        assertArrayEquals(new int[game.counters.length], game.counters);
+        assertEquals(5000, game.score);
     }
 }
