@@ -290,7 +290,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 }
             }
             storeStat(69, done);
-            this.selectedSlot = this.trackIds[this.stats[69] % this.trackIds.length];
+            this.selectedSlot = this.trackIds[this.stats[69]];
         } else if (next == 75) {
             this.gameVars[121] = 0;
             for (int i = 0; i < this.bestScoreTable.length; i++) {
