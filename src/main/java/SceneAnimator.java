@@ -2688,7 +2688,7 @@ public final class SceneAnimator {
             }
         } else if (this.state == 126 || this.state == 128 || this.state == 132) {
             // The table scrolls only while neither the extra page nor the prize box is shown.
-            if (!this.pagePending || !this.scoreShown) {
+            if (!this.pagePending && !this.scoreShown) {
                 game.updateScroll();
                 game.handleMenuInput();
             }
