@@ -1531,7 +1531,7 @@ public final class SceneAnimator {
                     margin = 1;
                 }
                 int grade;
-                if (this.playerStats[2] <= 20 && this.playerStats[2] >= 30) {
+                if (this.playerStats[2] <= 20 || this.playerStats[2] >= 30) {
                     if (this.playerStats[2] > 10) {
                         grade = 0 + (margin != 0 ? this.playerStats[2] / 3 : 0);
                     } else {
