@@ -43,7 +43,7 @@ public final class GameScreen extends Canvas implements Runnable {
     boolean rightPressed;
     public int levelPlay;
     public int levelBlock;
-    public int beepSoundIndex = 2;
+    public int soundOption = 2;
     public boolean musicOn = true;
     public Sound beepSound;
     public Sound jumpSound;
@@ -67,30 +67,30 @@ public final class GameScreen extends Canvas implements Runnable {
     public int[] gameVars;
     private int[] stats = new int[70];
     public int selectedSlot;
-    public String[] statusNames;
-    public int[][] trackStats;
-    public short[] bestScores;
-    public int[] trackIds;
+    public String[] hillNames;
+    public int[][] hillStats;
+    public short[] bestDistances;
+    public int[] cupCalendar;
     public int[] stages;
-    public short[][] rankStats;
-    public String[] rankNames;
+    public short[][] jumperStats;
+    public String[] jumperNames;
     private String[] nationShortNames;
     private String[] nationNames;
-    public String nameText;
+    public String playerName;
     private int playerJumper;
-    public int[] counters;
-    public int score;
-    public int volume;
+    public int[] cupPoints;
+    public int prizeMoney;
+    public int playerStrength;
     public boolean flagStored;
     public boolean[] achievementDone = new boolean[10];
     public String[][] seasonTable;
-    public int selection;
+    public int playerSeasonRow;
     public int playerCount;
     public String[] playerNames;
-    public int[] rankOrder;
-    public int[][] bestScoreTable;
+    public int[] teamJumpers;
+    public int[][] teamSeasonPoints;
     public int[][] rankScores;
-    public int trackCount;
+    public int teamCount;
     int state;
     SceneAnimator scene;
     private int loadStage;
@@ -127,13 +127,13 @@ public final class GameScreen extends Canvas implements Runnable {
      */
     private void loadData() {
         DataReader hills = openReader("hills");
-        this.statusNames = new String[hills.readShort()];
-        this.trackStats = new int[this.statusNames.length][5];
-        this.bestScores = new short[this.statusNames.length];
-        for (int slot = 0; slot < this.statusNames.length; slot++) {
-            this.statusNames[slot] = hills.readString();
+        this.hillNames = new String[hills.readShort()];
+        this.hillStats = new int[this.hillNames.length][5];
+        this.bestDistances = new short[this.hillNames.length];
+        for (int slot = 0; slot < this.hillNames.length; slot++) {
+            this.hillNames[slot] = hills.readString();
             for (int i = 0; i < 5; i++) {
-                this.trackStats[slot][i] = hills.readShort();
+                this.hillStats[slot][i] = hills.readShort();
             }
         }
         DataReader jumpers = openReader("jumpers");
@@ -143,35 +143,35 @@ public final class GameScreen extends Canvas implements Runnable {
             this.nationShortNames[i] = jumpers.readString();
             this.nationNames[i] = jumpers.readString();
         }
-        this.rankNames = new String[jumpers.readShort()];
-        this.rankStats = new short[this.rankNames.length][2];
-        for (int i = 0; i < this.rankNames.length; i++) {
-            this.rankNames[i] = jumpers.readString();
-            this.rankStats[i][0] = jumpers.readShort();
-            this.rankStats[i][1] = jumpers.readShort();
+        this.jumperNames = new String[jumpers.readShort()];
+        this.jumperStats = new short[this.jumperNames.length][2];
+        for (int i = 0; i < this.jumperNames.length; i++) {
+            this.jumperNames[i] = jumpers.readString();
+            this.jumperStats[i][0] = jumpers.readShort();
+            this.jumperStats[i][1] = jumpers.readShort();
         }
         // The player is the extra id after the computer jumpers in the world cup points.
-        this.counters = new int[this.rankNames.length + 1];
+        this.cupPoints = new int[this.jumperNames.length + 1];
         DataReader season = openReader("season");
-        this.nameText = season.readString();
+        this.playerName = season.readString();
         this.playerJumper = season.readShort();
-        this.volume = season.readShort();
+        this.playerStrength = season.readShort();
         int skin = season.readShort();
         int flag = season.readShort();
-        this.trackIds = readList(season);
+        this.cupCalendar = readList(season);
         this.playerNames = new String[season.readShort()];
         this.playerCount = this.playerNames.length;
         for (int i = 0; i < this.playerCount; i++) {
             this.playerNames[i] = season.readString();
         }
         int[] teams = readList(season);
-        this.rankOrder = readList(season);
+        this.teamJumpers = readList(season);
         this.stages = readList(season);
-        this.trackCount = teams.length;
-        this.bestScoreTable = new int[teams.length][2];
+        this.teamCount = teams.length;
+        this.teamSeasonPoints = new int[teams.length][2];
         this.rankScores = new int[teams.length][2];
         for (int i = 0; i < teams.length; i++) {
-            this.bestScoreTable[i][1] = teams[i];
+            this.teamSeasonPoints[i][1] = teams[i];
         }
         // A new save: the player is named, the lessons have not been run, and the team season
         // points start at 0 from gameVars[123] on.
@@ -206,31 +206,31 @@ public final class GameScreen extends Canvas implements Runnable {
                 for (int i = 0; i < this.gameVars.length; i++) {
                     this.gameVars[i] = in.readInt();
                 }
-                for (int i = 0; i < this.counters.length; i++) {
-                    this.counters[i] = in.readInt();
+                for (int i = 0; i < this.cupPoints.length; i++) {
+                    this.cupPoints[i] = in.readInt();
                 }
-                this.score = in.readInt();
-                this.volume = in.readInt();
+                this.prizeMoney = in.readInt();
+                this.playerStrength = in.readInt();
             }
             store.closeRecordStore();
         } catch (Exception e) {
             // Without a readable save the game starts as new.
         }
-        for (int slot = 0; slot < this.bestScores.length; slot++) {
-            this.bestScores[slot] = (short) this.stats[13 + slot];
+        for (int slot = 0; slot < this.bestDistances.length; slot++) {
+            this.bestDistances[slot] = (short) this.stats[13 + slot];
         }
         for (int i = 0; i < this.achievementDone.length; i++) {
             this.achievementDone[i] = (this.stats[12] >> i & 1) == 1;
         }
-        for (int i = 0; i < this.bestScoreTable.length; i++) {
-            this.bestScoreTable[i][0] = this.gameVars[123 + i];
+        for (int i = 0; i < this.teamSeasonPoints.length; i++) {
+            this.teamSeasonPoints[i][0] = this.gameVars[123 + i];
         }
     }
 
     /**
      * Writes stats, gameVars and the world cup values to the record store, as one record.
      */
-    public final void computeScoresOnce() {
+    public final void save() {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
@@ -240,11 +240,11 @@ public final class GameScreen extends Canvas implements Runnable {
             for (int i = 0; i < this.gameVars.length; i++) {
                 out.writeInt(this.gameVars[i]);
             }
-            for (int i = 0; i < this.counters.length; i++) {
-                out.writeInt(this.counters[i]);
+            for (int i = 0; i < this.cupPoints.length; i++) {
+                out.writeInt(this.cupPoints[i]);
             }
-            out.writeInt(this.score);
-            out.writeInt(this.volume);
+            out.writeInt(this.prizeMoney);
+            out.writeInt(this.playerStrength);
             byte[] data = bytes.toByteArray();
             RecordStore store = RecordStore.openRecordStore(STORE_NAME, true);
             if (store.getNumRecords() > 0) {
@@ -264,7 +264,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
     public final void storeStat(int index, int value) {
         this.stats[index] = value;
-        computeScoresOnce();
+        save();
     }
 
     /**
@@ -283,21 +283,21 @@ public final class GameScreen extends Canvas implements Runnable {
             int done = this.stats[69] + 1;
             // After the calendar's last event the season is over: the next one starts on its
             // first hill with every jumper on 0 points. Prize money and strength stay.
-            if (done >= this.trackIds.length) {
+            if (done >= this.cupCalendar.length) {
                 done = 0;
-                for (int i = 0; i < this.counters.length; i++) {
-                    this.counters[i] = 0;
+                for (int i = 0; i < this.cupPoints.length; i++) {
+                    this.cupPoints[i] = 0;
                 }
             }
             storeStat(69, done);
-            this.selectedSlot = this.trackIds[this.stats[69]];
+            this.selectedSlot = this.cupCalendar[this.stats[69]];
         } else if (next == 75) {
             this.gameVars[121] = 0;
-            for (int i = 0; i < this.bestScoreTable.length; i++) {
+            for (int i = 0; i < this.teamSeasonPoints.length; i++) {
                 this.gameVars[123 + i] = 0;
-                this.bestScoreTable[i][0] = 0;
+                this.teamSeasonPoints[i][0] = 0;
             }
-            computeScoresOnce();
+            save();
         }
         this.state = STATE_MENU;
         String[] items = new String[6];
@@ -316,7 +316,7 @@ public final class GameScreen extends Canvas implements Runnable {
         if (mode == 3) {
             levelIndex = this.playerJumper;
         } else if (mode == 4) {
-            this.selectedSlot = this.trackIds[this.stats[69] % this.trackIds.length];
+            this.selectedSlot = this.cupCalendar[this.stats[69] % this.cupCalendar.length];
         } else if (mode == 6) {
             this.selectedSlot = this.stages[this.gameVars[121]];
             levelIndex = this.playerJumper;
@@ -326,7 +326,7 @@ public final class GameScreen extends Canvas implements Runnable {
         this.cancelPressed = false;
         this.selectPressed = false;
         this.pendingTransition = false;
-        int[] hill = this.trackStats[this.selectedSlot];
+        int[] hill = this.hillStats[this.selectedSlot];
         this.scene = new SceneAnimator(this);
         this.scene.init(mode, hill[0], hill[2], hill[3], hill[4] != 0, levelIndex);
         this.loadStage = 0;
@@ -361,11 +361,11 @@ public final class GameScreen extends Canvas implements Runnable {
     private void chooseHill() {
         if (this.leftPressed) {
             this.leftPressed = false;
-            this.selectedSlot = (this.selectedSlot + this.statusNames.length - 1) % this.statusNames.length;
+            this.selectedSlot = (this.selectedSlot + this.hillNames.length - 1) % this.hillNames.length;
         }
         if (this.rightPressed) {
             this.rightPressed = false;
-            this.selectedSlot = (this.selectedSlot + 1) % this.statusNames.length;
+            this.selectedSlot = (this.selectedSlot + 1) % this.hillNames.length;
         }
     }
 
@@ -392,7 +392,7 @@ public final class GameScreen extends Canvas implements Runnable {
         g.setClip(0, 0, this.screenWidth, this.screenHeight);
         g.setColor(15858174);
         g.fillRect(0, 0, this.screenWidth, this.screenHeight);
-        String title = this.state == STATE_LOADING ? getString(7) : this.statusNames[this.selectedSlot];
+        String title = this.state == STATE_LOADING ? getString(7) : this.hillNames[this.selectedSlot];
         drawText(g, title, this.screenWidth - measureText(title, 0, true) >> 1, this.largeLineSpacing << 1, 0, 0, 0, 0);
         if (this.menuItems != null) {
             drawHatchedBox(g, this.menuX, this.menuY, this.menuWidth, this.menuHeight);
@@ -511,7 +511,7 @@ public final class GameScreen extends Canvas implements Runnable {
     /**
      * The nation's short form (for the start list) or its full name.
      */
-    public final String getRankName(int nation, boolean shortForm) {
+    public final String getNationName(int nation, boolean shortForm) {
         return shortForm ? this.nationShortNames[nation] : this.nationNames[nation];
     }
 
@@ -736,17 +736,17 @@ public final class GameScreen extends Canvas implements Runnable {
     }
 
     /**
-     * The world cup standings from counters, most points first; the last id is the player, shown
-     * with nameText. selection is the player's row.
+     * The world cup standings from cupPoints, most points first; the last id is the player, shown
+     * with playerName. playerSeasonRow is the player's row.
      */
-    public final void updateScoreTable() {
-        int[] order = new int[this.counters.length];
+    public final void updateSeasonTable() {
+        int[] order = new int[this.cupPoints.length];
         for (int i = 0; i < order.length; i++) {
             order[i] = i;
         }
         for (int pass = 0; pass < order.length - 1; pass++) {
             for (int i = 0; i < order.length - 1; i++) {
-                if (this.counters[order[i + 1]] > this.counters[order[i]]) {
+                if (this.cupPoints[order[i + 1]] > this.cupPoints[order[i]]) {
                     int tmp = order[i];
                     order[i] = order[i + 1];
                     order[i + 1] = tmp;
@@ -759,10 +759,10 @@ public final class GameScreen extends Canvas implements Runnable {
         this.seasonTable[2][0] = getString(117);
         for (int i = 1; i <= order.length; i++) {
             this.seasonTable[0][i] = "" + i;
-            this.seasonTable[1][i] = order[i - 1] == this.rankNames.length ? this.nameText : this.rankNames[order[i - 1]];
-            this.seasonTable[2][i] = "" + this.counters[order[i - 1]];
-            if (order[i - 1] == this.rankNames.length) {
-                this.selection = i;
+            this.seasonTable[1][i] = order[i - 1] == this.jumperNames.length ? this.playerName : this.jumperNames[order[i - 1]];
+            this.seasonTable[2][i] = "" + this.cupPoints[order[i - 1]];
+            if (order[i - 1] == this.jumperNames.length) {
+                this.playerSeasonRow = i;
             }
         }
     }

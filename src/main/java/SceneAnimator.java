@@ -216,14 +216,14 @@ public final class SceneAnimator {
         // Mode 4 adds one extra row at the end for the player. updateLimbs reads that last
         // rowStrength, and setPhase(127) treats row id 49 as the player.
         if (this.mode == 4) {
-            this.tableRows = new int[game.rankStats.length + 1][5];
-            this.rowStrength = new int[game.rankStats.length + 1];
+            this.tableRows = new int[game.jumperStats.length + 1][5];
+            this.rowStrength = new int[game.jumperStats.length + 1];
             this.playerColors[0] = (byte) game.gameVars[62];
         } else {
-            this.tableRows = new int[game.rankStats.length][5];
-            this.rowStrength = new int[game.rankStats.length];
-            if (this.levelIndex >= 0 && this.levelIndex < game.rankStats.length) {
-                this.playerColors[0] = (byte) game.rankStats[this.levelIndex][1];
+            this.tableRows = new int[game.jumperStats.length][5];
+            this.rowStrength = new int[game.jumperStats.length];
+            if (this.levelIndex >= 0 && this.levelIndex < game.jumperStats.length) {
+                this.playerColors[0] = (byte) game.jumperStats[this.levelIndex][1];
             } else {
                 this.playerColors[0] = (byte) (game.nextRandom(1456) % 12);
             }
@@ -940,14 +940,14 @@ public final class SceneAnimator {
         this.distance = twice + twice * ahead / before;
         // A fall (animIndex 15, set in phase 114) never counts. A new best must beat both 2 *
         // baseSpeed and the stored best for the slot.
-        if (this.animIndex != 15 && this.distance > this.baseSpeed << 1 && this.distance > game.bestScores[game.selectedSlot]) {
+        if (this.animIndex != 15 && this.distance > this.baseSpeed << 1 && this.distance > game.bestDistances[game.selectedSlot]) {
             this.newRecord = true;
             // bigRecord requires passing twice the track value while the previous best was still
             // below it.
-            if (this.distance > game.trackStats[game.selectedSlot][1] << 1 && game.bestScores[game.selectedSlot] < game.trackStats[game.selectedSlot][1] << 1) {
+            if (this.distance > game.hillStats[game.selectedSlot][1] << 1 && game.bestDistances[game.selectedSlot] < game.hillStats[game.selectedSlot][1] << 1) {
                 this.bigRecord = true;
             }
-            game.bestScores[game.selectedSlot] = (short) this.distance;
+            game.bestDistances[game.selectedSlot] = (short) this.distance;
         }
     }
 
@@ -1324,7 +1324,7 @@ public final class SceneAnimator {
      * jump, crowd and landing sounds, and loop passes -1 as the play count.
      */
     private void playSound(int index, boolean loop) {
-        if (game.beepSoundIndex == 2 && game.musicOn) {
+        if (game.soundOption == 2 && game.musicOn) {
             if (index == 4) {
                 if (loop) {
                     game.beepSound.play(-1);
@@ -1439,12 +1439,12 @@ public final class SceneAnimator {
                 // stat 13 + slot. The mode 2 menu is skipped until the record box is dismissed,
                 // which re-enters this phase.
                 if (this.newRecord) {
-                    this.statusText = "" + game.statusNames[game.selectedSlot] + " " + game.getString(155);
+                    this.statusText = "" + game.hillNames[game.selectedSlot] + " " + game.getString(155);
                     if (this.bigRecord) {
                         this.statusText = this.statusText + "\\N" + game.getString(156);
                     }
-                    game.storeStat(13 + game.selectedSlot, game.bestScores[game.selectedSlot]);
-                    game.computeScoresOnce();
+                    game.storeStat(13 + game.selectedSlot, game.bestDistances[game.selectedSlot]);
+                    game.save();
                     break;
                 }
                 // Mode 2 offers two entries: retry (button 46) and leave (button 44). update maps
@@ -1694,16 +1694,16 @@ public final class SceneAnimator {
                 }
                 for (int i = 0; i < this.rowStrength.length; i++) {
                     // Each computer jumper's strength for this event is its rank value ±3.
-                    this.rowStrength[i] = game.rankStats[i][0] - 3 + game.nextRandom((i << 1) + 231) % 7;
+                    this.rowStrength[i] = game.jumperStats[i][0] - 3 + game.nextRandom((i << 1) + 231) % 7;
                 }
-                this.tableStrings = new String[3][game.rankNames.length + 1];
+                this.tableStrings = new String[3][game.jumperNames.length + 1];
                 this.tableStrings[0][0] = "ID";
                 this.tableStrings[1][0] = game.getString(113);
                 this.tableStrings[2][0] = game.getString(114);
                 for (int i = 1; i < this.tableStrings[0].length; i++) {
                     this.tableStrings[0][i] = "" + i;
-                    this.tableStrings[1][i] = game.rankNames[i - 1];
-                    this.tableStrings[2][i] = "" + game.getRankName(game.rankStats[i - 1][1], true);
+                    this.tableStrings[1][i] = game.jumperNames[i - 1];
+                    this.tableStrings[2][i] = "" + game.getNationName(game.jumperStats[i - 1][1], true);
                 }
                 game.resetScroll();
                 game.computeWrapFlags(this.tableStrings);
@@ -1721,12 +1721,12 @@ public final class SceneAnimator {
                 if (this.playerRow > 30) {
                     this.pagePending = true;
                 }
-                this.tableStrings = new String[2][game.rankNames.length + 1];
+                this.tableStrings = new String[2][game.jumperNames.length + 1];
                 this.tableStrings[0][0] = "ID";
                 this.tableStrings[1][0] = game.getString(113) + " +  " + game.getString(117);
                 for (int i = 1; i < this.tableStrings[0].length; i++) {
                     this.tableStrings[0][i] = "" + i;
-                    this.tableStrings[1][i] = game.rankNames[this.tableRows[i - 1][0]];
+                    this.tableStrings[1][i] = game.jumperNames[this.tableRows[i - 1][0]];
                     // The total is shown in tenths (5734 becomes 573.4), and the distance in
                     // half-metres (263 becomes 131.5 M).
                     this.tableStrings[1][i] += " + " + this.tableRows[i - 1][4] / 10 + "." + this.tableRows[i - 1][4] % 10;
@@ -1749,25 +1749,25 @@ public final class SceneAnimator {
                         this.tableRows[i][col] = -1;
                     }
                 }
-                // The last row is the player. Its id is 49 when rankStats has 49 entries.
+                // The last row is the player. Its id is 49 when jumperStats has 49 entries.
                 this.levelIndex = this.tableRows.length - 1;
                 this.playerRow = this.levelIndex + 1;
                 for (int i = 0; i < this.rowStrength.length - 1; i++) {
-                    this.rowStrength[i] = game.rankStats[i][0] - 2 + game.nextRandom((i << 1) + 231) % 5;
+                    this.rowStrength[i] = game.jumperStats[i][0] - 2 + game.nextRandom((i << 1) + 231) % 5;
                 }
-                // This assumes the player row id is 49. Its strength is game.volume ±2, which the
+                // This assumes the player row id is 49. Its strength is game.playerStrength ±2, which the
                 // reward step below raises by one after each top-11 finish.
-                this.rowStrength[49] = game.volume - 2 + game.nextRandom(4131) % 5;
+                this.rowStrength[49] = game.playerStrength - 2 + game.nextRandom(4131) % 5;
                 this.pagePending = false;
                 this.tableMode = false;
                 this.scoreShown = false;
                 this.endless = true;
                 this.roundCount = game.readStat(47);
                 this.streak = game.readStat(48);
-                game.updateScoreTable();
+                game.updateSeasonTable();
                 game.computeWrapFlags(game.seasonTable);
-                if (game.selection > 2) {
-                    game.scrollRow = game.selection - 2;
+                if (game.playerSeasonRow > 2) {
+                    game.scrollRow = game.playerSeasonRow - 2;
                     break;
                 }
                 game.scrollRow = 0;
@@ -1804,8 +1804,8 @@ public final class SceneAnimator {
                     game.achievementDone[8] = true;
                 }
                 boolean allMax = true;
-                for (int i = 0; i < game.bestScores.length; i++) {
-                    if (game.bestScores[i] < game.trackStats[i][1] << 1) {
+                for (int i = 0; i < game.bestDistances.length; i++) {
+                    if (game.bestDistances[i] < game.hillStats[i][1] << 1) {
                         allMax = false;
                     }
                 }
@@ -1852,11 +1852,11 @@ public final class SceneAnimator {
                             gain = 100 - i * 20;
                         }
                         // Every row scores, indexed by jumper id.
-                        game.counters[this.tableRows[i][0]] += gain;
+                        game.cupPoints[this.tableRows[i][0]] += gain;
                         if (this.tableRows[i][0] == 49) {
                             // Player bonus: 10000 for first, 8000, 7000, then 6500 for 4th falling
-                            // by 500 to 1000 for 15th, and 500 below that. The score is capped at
-                            // 1,000,000.
+                            // by 500 to 1000 for 15th, and 500 below that. The prize money is capped
+                            // at 1,000,000.
                             int bonus = 10000;
                             if (i != 1 && i != 2) {
                                 if (i >= 3 && i <= 14) {
@@ -1867,9 +1867,9 @@ public final class SceneAnimator {
                             } else {
                                 bonus = 8000 - (i - 1) * 1000;
                             }
-                            game.score += bonus;
-                            if (game.score > 1000000) {
-                                game.score = 1000000;
+                            game.prizeMoney += bonus;
+                            if (game.prizeMoney > 1000000) {
+                                game.prizeMoney = 1000000;
                             }
                             if (i < 3) {
                                 this.scoreShown = true;
@@ -1877,16 +1877,16 @@ public final class SceneAnimator {
                                 // place 1 and an amount of 800 followed by a 0.
                                 this.bonusScore = bonus + i;
                             }
-                            if (i < 11 && game.volume < 100) {
-                                game.volume++;
+                            if (i < 11 && game.playerStrength < 100) {
+                                game.playerStrength++;
                             }
-                            if (i > 30 && game.volume > 69) {
-                                game.volume--;
+                            if (i > 30 && game.playerStrength > 69) {
+                                game.playerStrength--;
                             }
                             // flagStored is set only for a win when stat 69 is within 5 of the
                             // track count. Any other place clears it.
-                            if (i == 0 && game.readStat(69) >= game.trackIds.length - 5) {
-                                if (game.readStat(69) >= game.trackIds.length - 5) {
+                            if (i == 0 && game.readStat(69) >= game.cupCalendar.length - 5) {
+                                if (game.readStat(69) >= game.cupCalendar.length - 5) {
                                     game.flagStored = true;
                                 }
                             } else {
@@ -1926,7 +1926,7 @@ public final class SceneAnimator {
                 for (int i = 1; i < this.tableStrings[0].length; i++) {
                     this.tableStrings[0][i] = "" + i;
                     // Row id 49 is shown with the player's name.
-                    this.tableStrings[1][i] = this.tableRows[i - 1][0] == 49 ? game.nameText : game.rankNames[this.tableRows[i - 1][0]];
+                    this.tableStrings[1][i] = this.tableRows[i - 1][0] == 49 ? game.playerName : game.jumperNames[this.tableRows[i - 1][0]];
                     this.tableStrings[1][i] += " + " + this.tableRows[i - 1][4] / 10 + "." + this.tableRows[i - 1][4] % 10;
                     this.tableStrings[1][i] += "\\N" + (this.tableRows[i - 1][1] >> 1) + "." + ((this.tableRows[i - 1][1] & 1) == 1 ? 5 : 0) + " M   " + (this.tableRows[i - 1][3] == -1 ? "-" : "" + (this.tableRows[i - 1][3] >> 1) + "." + ((this.tableRows[i - 1][3] & 1) == 1 ? 5 : 0) + " M ");
                 }
@@ -2041,7 +2041,7 @@ public final class SceneAnimator {
                 break;
             }
             // Mode 6 event start. Rows are built as in mode 3, and the team standings come from
-            // bestScoreTable.
+            // teamSeasonPoints.
             case 131: {
                 setPhase(104);
                 this.panelOffset = 0;
@@ -2057,7 +2057,7 @@ public final class SceneAnimator {
                 // Strengths below 80 are raised by 7 and those above 90 lowered by 5, which pulls
                 // the field together.
                 for (int i = 0; i < this.rowStrength.length; i++) {
-                    this.rowStrength[i] = game.rankStats[i][0] - 2 + game.nextRandom((i << 1) + 231) % 5;
+                    this.rowStrength[i] = game.jumperStats[i][0] - 2 + game.nextRandom((i << 1) + 231) % 5;
                     if (this.rowStrength[i] < 80) {
                         this.rowStrength[i] += 7;
                     }
@@ -2066,16 +2066,16 @@ public final class SceneAnimator {
                     }
                 }
                 // Each event's team totals start at 0, with team ids copied in the same order as
-                // bestScoreTable.
+                // teamSeasonPoints.
                 for (int i = 0; i < game.rankScores.length; i++) {
                     game.rankScores[i][0] = 0;
-                    game.rankScores[i][1] = game.bestScoreTable[i][1];
+                    game.rankScores[i][1] = game.teamSeasonPoints[i][1];
                 }
-                // A sorted copy only for display. bestScoreTable keeps its order.
+                // A sorted copy only for display. teamSeasonPoints keeps its order.
                 int[][] srcScores = new int[game.rankScores.length][2];
                 for (int i = 0; i < game.rankScores.length; i++) {
-                    srcScores[i][0] = game.bestScoreTable[i][0];
-                    srcScores[i][1] = game.bestScoreTable[i][1];
+                    srcScores[i][0] = game.teamSeasonPoints[i][0];
+                    srcScores[i][1] = game.teamSeasonPoints[i][1];
                     System.out.println(" - - - - - -  " + game.rankScores[i][0] + "  " + game.rankScores[i][1]);
                 }
                 for (int pass = 0; pass < srcScores.length - 1; pass++) {
@@ -2090,14 +2090,14 @@ public final class SceneAnimator {
                         }
                     }
                 }
-                short bestRank = game.rankStats[this.levelIndex][1];
-                this.tableStrings = new String[3][game.trackCount + 1];
+                short bestRank = game.jumperStats[this.levelIndex][1];
+                this.tableStrings = new String[3][game.teamCount + 1];
                 this.tableStrings[0][0] = "ID";
                 this.tableStrings[1][0] = game.getString(113);
                 this.tableStrings[2][0] = game.getString(117);
                 for (int i = 1; i < this.tableStrings[0].length; i++) {
                     this.tableStrings[0][i] = "" + i;
-                    this.tableStrings[1][i] = "" + game.getRankName(srcScores[i - 1][1], false);
+                    this.tableStrings[1][i] = "" + game.getNationName(srcScores[i - 1][1], false);
                     this.tableStrings[2][i] = "" + srcScores[i - 1][0];
                     if (bestRank == srcScores[i - 1][1]) {
                         this.playerRow = i;
@@ -2112,11 +2112,11 @@ public final class SceneAnimator {
                 game.scrollRow = 0;
                 break;
             }
-            // After a mode 6 jump: lists only the rows whose id appears in rankOrder, in table
+            // After a mode 6 jump: lists only the rows whose id appears in teamJumpers, in table
             // order. In the second round it adds their totals to the team scores.
             case 132: {
                 computeTable();
-                this.tableStrings = new String[2][game.rankOrder.length + 1];
+                this.tableStrings = new String[2][game.teamJumpers.length + 1];
                 this.tableStrings[0][0] = "ID";
                 this.tableStrings[1][0] = game.getString(113) + " +  " + game.getString(117);
                 int tableIdx = 0;
@@ -2127,19 +2127,19 @@ public final class SceneAnimator {
                     // Starting from tableIdx means each line takes a row after the one used by the
                     // previous line.
                     for (int row = tableIdx; row < this.tableRows.length; row++) {
-                        for (int slot = 0; slot < game.rankOrder.length; slot++) {
-                            if (this.tableRows[row][0] == game.rankOrder[slot] && !found) {
-                                this.tableStrings[1][i] = game.rankNames[this.tableRows[row][0]];
+                        for (int slot = 0; slot < game.teamJumpers.length; slot++) {
+                            if (this.tableRows[row][0] == game.teamJumpers[slot] && !found) {
+                                this.tableStrings[1][i] = game.jumperNames[this.tableRows[row][0]];
                                 this.tableStrings[1][i] += " + " + this.tableRows[row][4] / 10 + "." + this.tableRows[row][4] % 10;
                                 this.tableStrings[1][i] += "\\N" + (this.tableRows[row][1] >> 1) + "." + ((this.tableRows[row][1] & 1) == 1 ? 5 : 0) + " M   " + (this.tableRows[row][3] == -1 ? "-" : "" + (this.tableRows[row][3] >> 1) + "." + ((this.tableRows[row][3] & 1) == 1 ? 5 : 0) + " M ");
                                 tableIdx = row + 1;
                                 found = true;
-                                if (this.levelIndex == game.rankOrder[slot]) {
+                                if (this.levelIndex == game.teamJumpers[slot]) {
                                     this.playerRow = i;
                                 }
                                 if (this.tableMode) {
                                     for (int j = 0; j < game.rankScores.length; j++) {
-                                        if (game.rankScores[j][1] == game.rankStats[game.rankOrder[slot]][1]) {
+                                        if (game.rankScores[j][1] == game.jumperStats[game.teamJumpers[slot]][1]) {
                                             game.rankScores[j][0] += this.tableRows[row][4];
                                         }
                                     }
@@ -2173,25 +2173,25 @@ public final class SceneAnimator {
                         }
                     }
                 }
-                short winnerRank = game.rankStats[this.levelIndex][1];
-                this.tableStrings = new String[3][game.trackCount + 1];
+                short winnerRank = game.jumperStats[this.levelIndex][1];
+                this.tableStrings = new String[3][game.teamCount + 1];
                 this.tableStrings[0][0] = "ID";
                 this.tableStrings[1][0] = game.getString(113);
                 this.tableStrings[2][0] = game.getString(117);
                 for (int i = 1; i < this.tableStrings[0].length; i++) {
                     this.tableStrings[0][i] = "" + i;
-                    this.tableStrings[1][i] = "" + game.getRankName(game.rankScores[i - 1][1], false);
+                    this.tableStrings[1][i] = "" + game.getNationName(game.rankScores[i - 1][1], false);
                     this.tableStrings[2][i] = "" + game.rankScores[i - 1][0] / 10 + "." + game.rankScores[i - 1][0] % 10;
                     if (winnerRank == game.rankScores[i - 1][1]) {
                         this.playerRow = i;
                     }
-                    for (int j = 0; j < game.bestScoreTable.length; j++) {
-                        if (game.bestScoreTable[j][1] == game.rankScores[i - 1][1]) {
+                    for (int j = 0; j < game.teamSeasonPoints.length; j++) {
+                        if (game.teamSeasonPoints[j][1] == game.rankScores[i - 1][1]) {
                             int bonus = 400;
                             if (i >= 2) {
                                 bonus = 400 - (i - 1) * 50;
                             }
-                            game.bestScoreTable[j][0] += bonus;
+                            game.teamSeasonPoints[j][0] += bonus;
                         }
                     }
                 }
@@ -2727,10 +2727,10 @@ public final class SceneAnimator {
                 // Season progress: event counter gameVars[121], team totals stored from
                 // gameVars[123] on. State 73 opens the next event and 75 follows the last one.
                 game.gameVars[121] = game.gameVars[121] + 1;
-                for (int i = 0; i < game.bestScoreTable.length; i++) {
-                    game.gameVars[i + 123] = game.bestScoreTable[i][0];
+                for (int i = 0; i < game.teamSeasonPoints.length; i++) {
+                    game.gameVars[i + 123] = game.teamSeasonPoints[i][0];
                 }
-                game.computeScoresOnce();
+                game.save();
                 releaseImages();
                 if (game.gameVars[121] < game.stages.length) {
                     game.setState(73);
@@ -2763,7 +2763,7 @@ public final class SceneAnimator {
                     if (game.gameVars[64] == 1) {
                         game.setState(67);
                         game.gameVars[64] = 2;
-                        game.computeScoresOnce();
+                        game.save();
                     } else {
                         game.setState(51);
                     }
@@ -3210,18 +3210,18 @@ public final class SceneAnimator {
                 g.setColor(65793);
                 g.fillRect(0, this.height - this.barHeight, this.width, 2);
             }
-            if (this.levelIndex > -1 && this.levelIndex < game.rankNames.length || this.mode == 4 || this.mode == 1 || this.mode == 2 || this.mode == 5 || this.mode == 6) {
+            if (this.levelIndex > -1 && this.levelIndex < game.jumperNames.length || this.mode == 4 || this.mode == 1 || this.mode == 2 || this.mode == 5 || this.mode == 6) {
                 String name = "";
                 if (this.mode != 4) {
                     if (game.gameVars[60] <= 0 || this.mode != 1 && this.mode != 2) {
                         if (this.mode == 3 || this.mode == 6) {
-                            name = game.rankNames[this.levelIndex];
+                            name = game.jumperNames[this.levelIndex];
                         }
                     } else {
-                        name = game.nameText;
+                        name = game.playerName;
                     }
                 } else {
-                    name = game.nameText;
+                    name = game.playerName;
                 }
                 if (this.mode == 5) {
                     name = game.playerNames[this.playerIndex];
@@ -3408,7 +3408,7 @@ public final class SceneAnimator {
                 }
                 if (this.state == 133) {
                     game.drawText(g, game.getString(158), this.width - game.measureText(game.getString(158), 0, true) >> 1, game.largeLineSpacing, 0, 0, 0, 0);
-                    game.drawText(g, game.statusNames[game.selectedSlot], this.width - game.measureText(game.statusNames[game.selectedSlot], 0, false) >> 1, (game.largeLineSpacing << 1) + (game.largeLineSpacing >> 1), 0, 16, 0, 0);
+                    game.drawText(g, game.hillNames[game.selectedSlot], this.width - game.measureText(game.hillNames[game.selectedSlot], 0, false) >> 1, (game.largeLineSpacing << 1) + (game.largeLineSpacing >> 1), 0, 16, 0, 0);
                     game.drawTable(g, this.tableStrings, 0, (game.largeLineSpacing << 1) + (game.largeLineSpacing << 1) + (game.largeLineSpacing >> 1) + 3, this.width, this.height - (game.largeLineSpacing << 2) - (this.height > 140 ? game.bottomBarHeight : game.bottomBarHeight >> 1) - (game.largeLineSpacing << 2) - game.largeLineSpacing - 5, true, true, this.playerRow, 0);
                 }
                 if (this.state == 126 || this.state == 128 || this.state == 132) {
@@ -3436,9 +3436,9 @@ public final class SceneAnimator {
                 strIdx = 158;
             }
             game.drawText(g, game.getString(strIdx), this.width - game.measureText(game.getString(strIdx), 0, true) >> 1, game.largeLineSpacing, 0, 0, 0, 0);
-            game.drawText(g, game.statusNames[game.selectedSlot], this.width - game.measureText(game.statusNames[game.selectedSlot], 0, false) >> 1, (game.largeLineSpacing << 1) + (game.largeLineSpacing >> 1), 0, 16, 0, 0);
+            game.drawText(g, game.hillNames[game.selectedSlot], this.width - game.measureText(game.hillNames[game.selectedSlot], 0, false) >> 1, (game.largeLineSpacing << 1) + (game.largeLineSpacing >> 1), 0, 16, 0, 0);
             if (this.state == 127) {
-                game.drawTable(g, game.seasonTable, game.marginX >> 1, (game.largeLineSpacing << 2) + (game.largeLineSpacing >> 1) + 3, this.width - game.marginX, this.height - (game.largeLineSpacing << 3) - (game.largeLineSpacing >> 1) - this.barHeight - 5, true, true, game.selection, 0);
+                game.drawTable(g, game.seasonTable, game.marginX >> 1, (game.largeLineSpacing << 2) + (game.largeLineSpacing >> 1) + 3, this.width - game.marginX, this.height - (game.largeLineSpacing << 3) - (game.largeLineSpacing >> 1) - this.barHeight - 5, true, true, game.playerSeasonRow, 0);
             } else if (this.state == 125 || this.state == 131) {
                 game.drawTable(g, this.tableStrings, game.marginX >> 1, (game.largeLineSpacing << 2) + (game.largeLineSpacing >> 1) + 3, this.width - game.marginX, this.height - (game.largeLineSpacing << 3) - (game.largeLineSpacing >> 1) - this.barHeight - 5, true, true, this.playerRow, 0);
             }
@@ -3449,7 +3449,7 @@ public final class SceneAnimator {
         if (this.state == 129) {
             game.drawHatchedBox(g, game.marginX >> 1, game.largeLineSpacing >> 1, this.width - game.marginX, this.height - game.largeLineSpacing - this.barHeight);
             game.drawText(g, game.getString(150), this.width - game.measureText(game.getString(150), 0, true) >> 1, game.largeLineSpacing, 0, 0, 0, 0);
-            game.drawText(g, game.statusNames[game.selectedSlot], this.width - game.measureText(game.statusNames[game.selectedSlot], 0, false) >> 1, (game.largeLineSpacing << 1) + (game.largeLineSpacing >> 1), 0, 16, 0, 0);
+            game.drawText(g, game.hillNames[game.selectedSlot], this.width - game.measureText(game.hillNames[game.selectedSlot], 0, false) >> 1, (game.largeLineSpacing << 1) + (game.largeLineSpacing >> 1), 0, 16, 0, 0);
             game.textPanel.paint(g);
             if ((game.frameCounter & 7) > 3) {
                 game.drawText(g, game.getString(164), this.width - game.measureText(game.getString(164), 0, false) >> 1, this.height - game.largeLineSpacing - game.bottomBarHeight - (game.largeLineSpacing << 1), 0, 16, 0, 0);

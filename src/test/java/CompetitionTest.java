@@ -15,7 +15,7 @@ public class CompetitionTest {
         SceneAnimator scene = Host.choose(game, 3);
         assertEquals(125, scene.state);
         String[][] startList = (String[][]) Host.readObject(scene, "tableStrings");
-        assertEquals(game.rankNames[48], startList[1][49]);
+        assertEquals(game.jumperNames[48], startList[1][49]);
         assertEquals("NOR", startList[2][49]);
         assertEquals(49, Host.read(scene, "playerRow"));
         assertEquals(47, game.scrollRow);
@@ -65,8 +65,8 @@ public class CompetitionTest {
     public void thirtyFirstAfterRoundOneGetsNoSecondJump() throws Exception {
         GameScreen game = Host.newGame(1);
         // Thirty jumpers far ahead of the player, the rest far behind.
-        for (int i = 0; i < game.rankStats.length; i++) {
-            game.rankStats[i][0] = (short) (i < 30 ? 200 : 0);
+        for (int i = 0; i < game.jumperStats.length; i++) {
+            game.jumperStats[i][0] = (short) (i < 30 ? 200 : 0);
         }
         SceneAnimator scene = Host.choose(game, 3);
         Host.ok(game);

@@ -17,7 +17,7 @@ public class SingleJumpTest {
     public void singleJumpLandsSetsTheRecordAndLeaves() throws Exception {
         GameScreen game = Host.newGame(2);
         press(game, Canvas.LEFT);
-        assertEquals(game.statusNames.length - 1, game.selectedSlot);
+        assertEquals(game.hillNames.length - 1, game.selectedSlot);
         for (int i = 0; i < 3; i++) {
             press(game, Canvas.RIGHT);
         }
@@ -35,10 +35,10 @@ public class SingleJumpTest {
             assertTrue(marks[i] >= 0 && marks[i] <= 40);
         }
         assertTrue((Boolean) Host.readObject(scene, "newRecord"));
-        assertEquals(distance, game.bestScores[2]);
+        assertEquals(distance, game.bestDistances[2]);
         GameScreen restarted = Host.restart(2);
-        assertEquals(distance, restarted.bestScores[2]);
-        assertEquals(0, restarted.bestScores[0]);
+        assertEquals(distance, restarted.bestDistances[2]);
+        assertEquals(0, restarted.bestDistances[0]);
 
         Host.ok(game);
         Host.ok(game);
@@ -50,7 +50,7 @@ public class SingleJumpTest {
         game.downPressed = true;
         assertTrue(Host.jump(game, false, false, 0, 0));
         assertFalse((Boolean) Host.readObject(scene, "newRecord"));
-        assertEquals(distance, game.bestScores[2]);
+        assertEquals(distance, game.bestDistances[2]);
         Host.frame(game);
         assertEquals(0, game.selectedIndex);
 

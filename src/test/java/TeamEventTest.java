@@ -18,8 +18,8 @@ public class TeamEventTest {
         assertEquals(131, scene.state);
         assertEquals(game.stages[0], game.selectedSlot);
         String[][] standings = (String[][]) Host.readObject(scene, "tableStrings");
-        assertEquals(game.trackCount + 1, standings[0].length);
-        assertEquals(game.getRankName(game.rankStats[48][1], false), standings[1][Host.read(scene, "playerRow")]);
+        assertEquals(game.teamCount + 1, standings[0].length);
+        assertEquals(game.getNationName(game.jumperStats[48][1], false), standings[1][Host.read(scene, "playerRow")]);
 
         int[][] rows = null;
         for (int round = 0; round < 2; round++) {
@@ -29,18 +29,18 @@ public class TeamEventTest {
             assertEquals(132, scene.state);
             rows = (int[][]) Host.readObject(scene, "tableRows");
             String[][] results = (String[][]) Host.readObject(scene, "tableStrings");
-            assertEquals(game.rankOrder.length + 1, results[1].length);
+            assertEquals(game.teamJumpers.length + 1, results[1].length);
             int line = 1;
             for (int i = 0; i < rows.length; i++) {
                 if (isTeamJumper(game, rows[i][0])) {
-                    assertTrue(results[1][line++].startsWith(game.rankNames[rows[i][0]] + " + "));
+                    assertTrue(results[1][line++].startsWith(game.jumperNames[rows[i][0]] + " + "));
                 }
             }
         }
         for (int j = 0; j < game.rankScores.length; j++) {
             int sum = 0;
             for (int i = 0; i < rows.length; i++) {
-                if (isTeamJumper(game, rows[i][0]) && game.rankStats[rows[i][0]][1] == game.rankScores[j][1]) {
+                if (isTeamJumper(game, rows[i][0]) && game.jumperStats[rows[i][0]][1] == game.rankScores[j][1]) {
                     sum += rows[i][4];
                 }
             }
@@ -51,15 +51,15 @@ public class TeamEventTest {
         assertEquals(133, scene.state);
         for (int place = 0; place < game.rankScores.length; place++) {
             assertTrue(place == 0 || game.rankScores[place][0] <= game.rankScores[place - 1][0]);
-            for (int j = 0; j < game.bestScoreTable.length; j++) {
-                if (game.bestScoreTable[j][1] == game.rankScores[place][1]) {
-                    assertEquals(400 - place * 50, game.bestScoreTable[j][0]);
+            for (int j = 0; j < game.teamSeasonPoints.length; j++) {
+                if (game.teamSeasonPoints[j][1] == game.rankScores[place][1]) {
+                    assertEquals(400 - place * 50, game.teamSeasonPoints[j][0]);
                 }
             }
         }
         Host.ok(game);
         assertEquals(1, game.gameVars[121]);
-        assertTrue(Arrays.deepEquals(game.bestScoreTable, Host.restart(3).bestScoreTable));
+        assertTrue(Arrays.deepEquals(game.teamSeasonPoints, Host.restart(3).teamSeasonPoints));
         Host.frames(game, 10);
         scene = game.scene;
         assertEquals(131, scene.state);
@@ -76,9 +76,9 @@ public class TeamEventTest {
         GameScreen game = Host.newGame(3);
         game.gameVars[121] = game.stages.length - 1;
         game.gameVars[123] = 700;
-        game.computeScoresOnce();
+        game.save();
         game = Host.restart(3);
-        assertEquals(700, game.bestScoreTable[0][0]);
+        assertEquals(700, game.teamSeasonPoints[0][0]);
         SceneAnimator scene = Host.choose(game, 6);
         assertEquals(game.stages[game.stages.length - 1], game.selectedSlot);
         for (int round = 0; round < 2; round++) {
@@ -92,16 +92,16 @@ public class TeamEventTest {
         assertEquals(51, game.state);
         game = Host.restart(3);
         assertEquals(0, game.gameVars[121]);
-        for (int j = 0; j < game.bestScoreTable.length; j++) {
-            assertEquals(0, game.bestScoreTable[j][0]);
+        for (int j = 0; j < game.teamSeasonPoints.length; j++) {
+            assertEquals(0, game.teamSeasonPoints[j][0]);
         }
         Host.choose(game, 6);
         assertEquals(game.stages[0], game.selectedSlot);
     }
 
     private static boolean isTeamJumper(GameScreen game, int id) {
-        for (int slot = 0; slot < game.rankOrder.length; slot++) {
-            if (game.rankOrder[slot] == id) {
+        for (int slot = 0; slot < game.teamJumpers.length; slot++) {
+            if (game.teamJumpers[slot] == id) {
                 return true;
             }
         }

@@ -20,7 +20,7 @@ public class WorldCupTest {
         SceneAnimator scene = Host.choose(game, 4);
         assertEquals(127, scene.state);
         assertEquals(51, game.seasonTable[0].length);
-        assertEquals(game.nameText, game.seasonTable[1][game.selection]);
+        assertEquals(game.playerName, game.seasonTable[1][game.playerSeasonRow]);
 
         for (int round = 0; round < 2; round++) {
             Host.ok(game);
@@ -30,10 +30,10 @@ public class WorldCupTest {
         }
         int[][] rows = (int[][]) Host.readObject(scene, "tableRows");
         for (int i = 0; i < rows.length; i++) {
-            assertEquals(i < 30 ? POINTS[i] : 0, game.counters[rows[i][0]]);
+            assertEquals(i < 30 ? POINTS[i] : 0, game.cupPoints[rows[i][0]]);
         }
         assertEquals(49, rows[0][0]);
-        assertEquals(10000, game.score);
+        assertEquals(10000, game.prizeMoney);
         assertTrue((Boolean) Host.readObject(scene, "scoreShown"));
         assertTrue(game.showMessage);
         assertTrue(game.message.endsWith(game.getString(78)));
@@ -46,19 +46,19 @@ public class WorldCupTest {
         Host.ok(game);
         assertEquals(51, game.state);
         assertEquals(1, game.readStat(69));
-        assertEquals(game.trackIds[1], game.selectedSlot);
+        assertEquals(game.cupCalendar[1], game.selectedSlot);
 
         // Started again, the game keeps the points, the prize and the strength (season.txt's 80,
         // one up for the win).
-        int[] counters = game.counters;
+        int[] counters = game.cupPoints;
         game = Host.restart(50);
-        assertArrayEquals(counters, game.counters);
-        assertEquals(10000, game.score);
-        assertEquals(81, game.volume);
+        assertArrayEquals(counters, game.cupPoints);
+        assertEquals(10000, game.prizeMoney);
+        assertEquals(81, game.playerStrength);
         scene = Host.choose(game, 4);
-        assertEquals(game.trackIds[1], game.selectedSlot);
+        assertEquals(game.cupCalendar[1], game.selectedSlot);
         assertEquals(127, scene.state);
-        assertEquals(1, game.selection);
+        assertEquals(1, game.playerSeasonRow);
         assertEquals("100", game.seasonTable[2][1]);
     }
 
@@ -70,14 +70,14 @@ public class WorldCupTest {
     @Test
     public void lastCalendarEventStartsANewSeason() throws Exception {
         GameScreen game = Host.newGame(50);
-        game.counters[0] = 100;
-        game.score = 5000;
-        game.storeStat(69, game.trackIds.length - 1);
+        game.cupPoints[0] = 100;
+        game.prizeMoney = 5000;
+        game.storeStat(69, game.cupCalendar.length - 1);
         game.setState(64);
-        assertEquals(game.trackIds[0], game.selectedSlot);
+        assertEquals(game.cupCalendar[0], game.selectedSlot);
         game = Host.restart(50);
         assertEquals(0, game.readStat(69));
-        assertArrayEquals(new int[game.counters.length], game.counters);
-        assertEquals(5000, game.score);
+        assertArrayEquals(new int[game.cupPoints.length], game.cupPoints);
+        assertEquals(5000, game.prizeMoney);
     }
 }
