@@ -115,11 +115,11 @@ public final class SceneAnimator {
     private Image hpImage;
     private Image groundImage;
     private Image gpuImage;
-    private SpriteMenu playerMenu;
+    private SpriteSheet flagSprites;
     private Image balloonImage;
     private int[][] balloonPos;
-    private SpriteMenu levelMenu;
-    private SpriteMenu skisMenu;
+    private SpriteSheet skierSprites;
+    private SpriteSheet skiSprites;
     private int animIndex;
     private int spriteIndex;
     private String[][] tableStrings;
@@ -283,9 +283,9 @@ public final class SceneAnimator {
                         return;
                     }
                     case 1: {
-                        this.levelMenu = new SpriteMenu(game);
-                        this.skisMenu = new SpriteMenu(game);
-                        this.skisMenu.load("PLSKIS", game.loadImage("PLSKIS", "PLSKIS"));
+                        this.skierSprites = new SpriteSheet(game);
+                        this.skiSprites = new SpriteSheet(game);
+                        this.skiSprites.load("PLSKIS", game.loadImage("PLSKIS", "PLSKIS"));
                         String prefix = "PL";
                         // Modes 4 and 6 use the player's stored skin from gameVars[61]. Every
                         // other mode picks PL1..PL5 at random.
@@ -294,7 +294,7 @@ public final class SceneAnimator {
                         } else {
                             prefix = prefix + (1 + game.nextRandom(356) % 5);
                         }
-                        this.levelMenu.load("PL1", game.loadImage("PL1", prefix));
+                        this.skierSprites.load("PL1", game.loadImage("PL1", prefix));
                         this.columnImage = game.loadImage("COL" + this.colorSet);
                         if (this.columnImage == null) {
                             this.columnImage = game.loadImage("COL1");
@@ -352,8 +352,8 @@ public final class SceneAnimator {
                     case 4:
                         this.groundImage = game.loadImage("P");
                         this.gpuImage = game.loadImage("INGPU");
-                        this.playerMenu = new SpriteMenu(game);
-                        this.playerMenu.load("FLAGS", game.loadImage("FLAGS", "FLAGS"));
+                        this.flagSprites = new SpriteSheet(game);
+                        this.flagSprites.load("FLAGS", game.loadImage("FLAGS", "FLAGS"));
                         this.balloonImage = game.loadImage("BALON");
                         return;
                     case 5:
@@ -1241,7 +1241,7 @@ public final class SceneAnimator {
     }
 
     /**
-     * Drops the scene's tables and images so the heap can reclaim them, releasing sprite menus
+     * Drops the scene's tables and images so the heap can reclaim them, releasing sprite sheets
      * first. Afterwards update or paint would hit null arrays, so every call is followed at once
      * by a game state change.
      */
@@ -1257,13 +1257,13 @@ public final class SceneAnimator {
         if (this.snowImage != null) {
             this.snowImage = null;
         }
-        if (this.levelMenu != null) {
-            this.levelMenu.release();
-            this.levelMenu = null;
+        if (this.skierSprites != null) {
+            this.skierSprites.release();
+            this.skierSprites = null;
         }
-        if (this.skisMenu != null) {
-            this.skisMenu.release();
-            this.skisMenu = null;
+        if (this.skiSprites != null) {
+            this.skiSprites.release();
+            this.skiSprites = null;
         }
         if (this.cellImages != null) {
             this.cellImages = null;
@@ -1292,9 +1292,9 @@ public final class SceneAnimator {
         if (this.gpuImage != null) {
             this.gpuImage = null;
         }
-        if (this.playerMenu != null) {
-            this.playerMenu.release();
-            this.playerMenu = null;
+        if (this.flagSprites != null) {
+            this.flagSprites.release();
+            this.flagSprites = null;
         }
         if (this.columnImage != null) {
             this.columnImage = null;
@@ -1956,7 +1956,7 @@ public final class SceneAnimator {
                     this.tableMode = false;
                 }
                 String spriteName = "PL" + (this.playerIndex + 1);
-                this.levelMenu.load("PL1", game.loadImage("PL1", spriteName));
+                this.skierSprites.load("PL1", game.loadImage("PL1", spriteName));
                 String message = game.playerNames[this.playerIndex] + " " + game.getString(153);
                 game.textPanel.show(message, game.marginX, game.largeLineSpacing + game.bottomBarHeight, this.width - (game.marginX << 1), this.height - (game.bottomBarHeight << 1) - (game.largeLineSpacing << 1), 0, 0, 1, 0);
                 break;
@@ -3068,14 +3068,14 @@ public final class SceneAnimator {
         if (this.spriteIndex < this.spriteMap.length && this.spriteIndex >= 0) {
             spriteFrame = this.spriteMap[this.spriteIndex];
         }
-        if (this.levelMenu != null) {
+        if (this.skierSprites != null) {
             // Skis are drawn first, under the body. spriteIndex -1, set on a fall, hides them.
-            if (this.spriteIndex >= 0 && this.skisMenu != null) {
-                this.skisMenu.draw(g, ax - 30, ay - 55, spriteFrame);
+            if (this.spriteIndex >= 0 && this.skiSprites != null) {
+                this.skiSprites.draw(g, ax - 30, ay - 55, spriteFrame);
             }
-            this.levelMenu.draw(g, ax - 30, ay - 55, animFrame);
+            this.skierSprites.draw(g, ax - 30, ay - 55, animFrame);
         }
-        // drawTerrain and the sprite menus may leave a narrow clip.
+        // drawTerrain and the sprite sheets may leave a narrow clip.
         g.setClip(0, 0, this.width, this.height);
         if (this.running) {
             for (int pi = 0; pi < this.puffCount; pi++) {
@@ -3255,18 +3255,18 @@ public final class SceneAnimator {
                 }
                 int flagW = 0;
                 int gap = 0;
-                if (this.playerMenu != null) {
-                    flagW = this.playerMenu.frameWidth(0);
+                if (this.flagSprites != null) {
+                    flagW = this.flagSprites.frameWidth(0);
                     gap = (this.width - flagW * 5) / 6;
                 }
                 for (int i = 0; i < this.jumpScores.length; i++) {
                     // The high and low judges are always different, so once all marks are shown
                     // those two blink. update then hides them 20 ticks later.
                     if (this.markFlags[i] && (!allShown || i != this.maxIndex && i != this.minIndex || (i != this.maxIndex || i != this.minIndex) && (game.frameCounter & 7) > 3)) {
-                        this.playerMenu.draw(g, gap + (flagW + gap) * i, flagY, this.playerColors[i]);
+                        this.flagSprites.draw(g, gap + (flagW + gap) * i, flagY, this.playerColors[i]);
                         String scoreText = "" + (this.jumpScores[i] >> 1) + "." + ((this.jumpScores[i] & 1) == 0 ? 0 : 5);
                         if (this.jumpScores[i] > 0) {
-                            game.drawText(g, scoreText, gap + (flagW + gap) * i + (flagW - game.measureText(scoreText, 0, false) >> 1), flagY + this.playerMenu.frameHeight(0) + 2, 0, 16, 0, 0);
+                            game.drawText(g, scoreText, gap + (flagW + gap) * i + (flagW - game.measureText(scoreText, 0, false) >> 1), flagY + this.flagSprites.frameHeight(0) + 2, 0, 16, 0, 0);
                         }
                     }
                 }

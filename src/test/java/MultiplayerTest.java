@@ -22,7 +22,7 @@ public class MultiplayerTest {
                 assertEquals(129, scene.state);
                 String[] notice = (String[]) Host.readObject(game.textPanel, "lines");
                 assertTrue(notice[0].startsWith(game.playerNames[player] + " "));
-                Image skin = (Image) Host.readObject(Host.readObject(scene, "levelMenu"), "sheet");
+                Image skin = (Image) Host.readObject(Host.readObject(scene, "skierSprites"), "sheet");
                 int[] pixel = new int[1];
                 skin.getRGB(pixel, 0, 1, 30, 40, 1, 1);
                 assertEquals(SKINS[player], pixel[0] & 0xFFFFFF);

@@ -6,12 +6,12 @@ import javax.microedition.lcdui.Image;
  * and height of each frame on the sheet), and draw shows one frame with its top left corner at
  * x, y, and leaves the clip as it found it.
  */
-public final class SpriteMenu {
+public final class SpriteSheet {
     private GameScreen game;
     private Image sheet;
     private short[][] frames;
 
-    public SpriteMenu(GameScreen game) {
+    public SpriteSheet(GameScreen game) {
         this.game = game;
     }
 
