@@ -312,14 +312,14 @@ public final class GameScreen extends Canvas implements Runnable {
      * and the team event the season's; modes 3 and 6 put the player's own jumper in the field.
      */
     private void startMode(int mode) {
-        int levelIndex = -1;
+        int playerId = -1;
         if (mode == 3) {
-            levelIndex = this.playerJumper;
+            playerId = this.playerJumper;
         } else if (mode == 4) {
             this.selectedSlot = this.cupCalendar[this.stats[69] % this.cupCalendar.length];
         } else if (mode == 6) {
             this.selectedSlot = this.stages[this.gameVars[121]];
-            levelIndex = this.playerJumper;
+            playerId = this.playerJumper;
         }
         this.okPressed = false;
         this.backPressed = false;
@@ -328,7 +328,7 @@ public final class GameScreen extends Canvas implements Runnable {
         this.pendingTransition = false;
         int[] hill = this.hillStats[this.selectedSlot];
         this.scene = new SceneAnimator(this);
-        this.scene.init(mode, hill[0], hill[2], hill[3], hill[4] != 0, levelIndex);
+        this.scene.init(mode, hill[0], hill[2], hill[3], hill[4] != 0, playerId);
         this.loadStage = 0;
         this.state = STATE_LOADING;
     }

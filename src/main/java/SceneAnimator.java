@@ -18,13 +18,13 @@ public final class SceneAnimator {
     private boolean countdownActive;
     private int countdown;
     private int countdownFlash;
-    private int[] playerStats = {0, 0, 0};
+    private int[] windState = {0, 0, 0};
     private boolean started = false;
     private boolean running = false;
     private int progress = 0;
     private boolean progressReached = false;
     private boolean inZone;
-    private boolean finishing;
+    private boolean balancing;
     private int[] jumpState = {0, 0, 0, 0, 0};
     private static final int[] ARC_RADII = {32, 50, 72};
     private int[] arcPos = {0, 0};
@@ -36,29 +36,29 @@ public final class SceneAnimator {
     private int distance;
     private boolean resultShown = false;
     private int[] jumpScores = {0, 0, 0, 0, 0};
-    private byte[] playerColors = {0, 0, 0, 0, 0};
+    private byte[] judgeFlags = {0, 0, 0, 0, 0};
     private boolean[] markFlags = {false, false, false, false, false};
     private int ticks;
     private int ticksAtEnd;
     private byte maxIndex;
     private byte minIndex;
     private int idleTicks;
-    private int levelIndex;
+    private int playerId;
     private int playerRow;
     private int[][] tableRows;
     private int[] rowStrength;
-    private boolean tableMode;
+    private boolean secondRound;
     private boolean pagePending;
     private boolean scoreShown;
     private int bonusScore;
     private String statusText;
     private boolean newRecord;
     private boolean bigRecord;
-    private boolean endless;
-    private int roundCount;
+    private boolean noFall;
+    private int eventsInRow;
     private int streak;
-    private int baseSpeed;
-    private int maxSpeed;
+    private int kPoint;
+    private int hillSize;
     private int[] startPos = {0, 0};
     private int[] playerPos = {0, 0};
     private int bounce;
@@ -73,9 +73,9 @@ public final class SceneAnimator {
     private int rampType;
     private int pieceFrom;
     private int[] jumpPos = {0, 0, 0, 0};
-    private int[][] limbSize = {{0, 0}, {0, 0}, {0, 0}, {0, 0}};
-    private int[][] limbDefaults = {{2, 2}, {5, 1}, {35, 25}, {100, 100}};
-    private int[] limbOffset = {0, 0, 0};
+    private int[][] pointScale = {{0, 0}, {0, 0}, {0, 0}, {0, 0}};
+    private int[][] pointDefaults = {{2, 2}, {5, 1}, {35, 25}, {100, 100}};
+    private int[] flightOffset = {0, 0, 0};
     private int[][] path;
     private int maxHeight;
     private int barHeight;
@@ -84,8 +84,8 @@ public final class SceneAnimator {
     private Image columnImage;
     private int colorSet;
     private boolean altBackground;
-    private int[][] hillTop;
-    private int[][] hillBottom;
+    private int[][] frontTrees;
+    private int[][] backTrees;
     private Image[] treeImages;
     private Image pointImage;
     private boolean snowing;
@@ -129,7 +129,7 @@ public final class SceneAnimator {
     private int paletteB;
     private int paletteC;
     private int paletteD;
-    private boolean fromStart;
+    private boolean cheerPending;
     private int particleIndex;
     private int particleCount;
     private int[] particleColors;
@@ -174,11 +174,11 @@ public final class SceneAnimator {
      * Call before loadResources. It resets both effect pools, seeds clouds and snow, sizes the
      * ranking table for the mode, and picks the five judge flag colours.
      */
-    public final void init(int mode, int baseSpeed, int maxSpeed, int colorSet, boolean altBackground, int levelIndex) {
+    public final void init(int mode, int kPoint, int hillSize, int colorSet, boolean altBackground, int playerId) {
         this.mode = mode;
-        this.baseSpeed = baseSpeed;
-        this.maxSpeed = maxSpeed;
-        this.levelIndex = levelIndex;
+        this.kPoint = kPoint;
+        this.hillSize = hillSize;
+        this.playerId = playerId;
         this.colorSet = colorSet;
         this.altBackground = altBackground;
         this.paletteA = 16711422;
@@ -213,31 +213,31 @@ public final class SceneAnimator {
             // every 2nd frame, so it must never be 0.
             this.cloudPos[i][2] = 1 + (game.nextRandom(354 + (i << 1)) & 1);
         }
-        // Mode 4 adds one extra row at the end for the player. updateLimbs reads that last
+        // Mode 4 adds one extra row at the end for the player. startFlight reads that last
         // rowStrength, and setPhase(127) treats row id 49 as the player.
         if (this.mode == 4) {
             this.tableRows = new int[game.jumperStats.length + 1][5];
             this.rowStrength = new int[game.jumperStats.length + 1];
-            this.playerColors[0] = (byte) game.gameVars[62];
+            this.judgeFlags[0] = (byte) game.gameVars[62];
         } else {
             this.tableRows = new int[game.jumperStats.length][5];
             this.rowStrength = new int[game.jumperStats.length];
-            if (this.levelIndex >= 0 && this.levelIndex < game.jumperStats.length) {
-                this.playerColors[0] = (byte) game.jumperStats[this.levelIndex][1];
+            if (this.playerId >= 0 && this.playerId < game.jumperStats.length) {
+                this.judgeFlags[0] = (byte) game.jumperStats[this.playerId][1];
             } else {
-                this.playerColors[0] = (byte) (game.nextRandom(1456) % 12);
+                this.judgeFlags[0] = (byte) (game.nextRandom(1456) % 12);
             }
         }
         // Entry 0 is the player's colour and is set above. Each later colour is compared once, in
         // order, against every earlier entry. Each match bumps it by one, and 11 wraps to 0, so
         // the value stays within the 12 frames of the flag sprite.
-        for (int i = 1; i < this.playerColors.length; i++) {
-            this.playerColors[i] = (byte) (game.nextRandom(i * 456) % 12);
+        for (int i = 1; i < this.judgeFlags.length; i++) {
+            this.judgeFlags[i] = (byte) (game.nextRandom(i * 456) % 12);
             for (int j = 0; j < i; j++) {
-                if (this.playerColors[i] == this.playerColors[j]) {
-                    this.playerColors[i]++;
-                    if (this.playerColors[i] > 11) {
-                        this.playerColors[i] = 0;
+                if (this.judgeFlags[i] == this.judgeFlags[j]) {
+                    this.judgeFlags[i]++;
+                    if (this.judgeFlags[i] > 11) {
+                        this.judgeFlags[i] = 0;
                     }
                 }
             }
@@ -301,7 +301,7 @@ public final class SceneAnimator {
                         }
                         this.pointImage = game.loadImage("KPOINT");
                         this.treeImages = new Image[3];
-                        // Any missing tree is replaced by TREE2. computeHills and drawHills call
+                        // Any missing tree is replaced by TREE2. placeTrees and drawTrees call
                         // getWidth/getHeight on these entries without null checks.
                         for (int i = 1; i <= 3; i++) {
                             this.treeImages[i - 1] = game.loadImage("TREE" + i);
@@ -415,8 +415,8 @@ public final class SceneAnimator {
      */
     private void loadLevel() {
         this.maxHeight = 0;
-        // Nominal hill length in pixels. For example, baseSpeed 120 gives 5400.
-        int levelNum = 45 * this.baseSpeed;
+        // Nominal hill length in pixels. For example, kPoint 120 gives 5400.
+        int levelNum = 45 * this.kPoint;
         DataReader dataReader = game.openReader("L1");
         short cellCount = dataReader.readShort();
         this.cellImages = new Image[cellCount];
@@ -611,9 +611,9 @@ public final class SceneAnimator {
         this.screenOffset[1] = this.height * 13 / 20 - this.playerPos[1];
         this.startPos[0] = this.playerPos[0];
         this.startPos[1] = this.playerPos[1];
-        // The landing point lies 15 * baseSpeed pixels past the lip. updateDistance maps it to
-        // exactly 2 * baseSpeed half-metres.
-        this.jumpPos[0] = this.terrain[this.finishSegment][0] + this.baseSpeed * 15;
+        // The landing point lies 15 * kPoint pixels past the lip. updateDistance maps it to
+        // exactly 2 * kPoint half-metres.
+        this.jumpPos[0] = this.terrain[this.finishSegment][0] + this.kPoint * 15;
         int targetIdx = findSegmentAt(this.jumpPos[0]);
         this.jumpPos[2] = targetIdx;
         // Linear interpolation on the segment that holds the landing point. jumpPos[2] keeps that
@@ -629,10 +629,10 @@ public final class SceneAnimator {
         }
         // Path holds the terrain vertices up to the lip, the four flight control points, and one
         // spare slot.
-        this.path = new int[this.finishSegment + this.limbDefaults.length + 1][2];
-        this.hillTop = new int[gridSize][3];
-        this.hillBottom = new int[gridSize][3];
-        computeHills();
+        this.path = new int[this.finishSegment + this.pointDefaults.length + 1][2];
+        this.frontTrees = new int[gridSize][3];
+        this.backTrees = new int[gridSize][3];
+        placeTrees();
     }
 
     /**
@@ -641,7 +641,7 @@ public final class SceneAnimator {
      * tile. The first five slots are pulled left by up to 25 pixels, and the last three slots are
      * always filled.
      */
-    private void computeHills() {
+    private void placeTrees() {
         int jumpX = this.jumpPos[0];
         for (int i = 0; i < this.terrain.length; i++) {
             if (this.terrain[i][2] == this.rampType) {
@@ -651,42 +651,42 @@ public final class SceneAnimator {
         }
         // Loops only over slots that exist in both arrays. Any remaining hill slots are cleared to
         // -1 below.
-        int tailStart = this.spriteCells.length < this.hillTop.length ? this.spriteCells.length : this.hillTop.length;
+        int tailStart = this.spriteCells.length < this.frontTrees.length ? this.spriteCells.length : this.frontTrees.length;
         for (int i = 0; i < tailStart; i++) {
             if (this.spriteCells[i][1] != -1 && this.spriteCells[i][1] < jumpX && (this.spriteCells[i][0] != -1 || i > tailStart - 4)) {
-                this.hillTop[i][0] = 0;
+                this.frontTrees[i][0] = 0;
                 // The last three front trees are pushed right by 30, 20 and 10 pixels.
-                this.hillTop[i][1] = (i < 5 ? -(5 - i) * 5 : 0) + this.spriteCells[i][1] * 130 / 100 - game.nextRandom(251 + (i << 1)) % 20 + (i > tailStart - 4 ? 10 * (tailStart - i) : 0);
-                this.hillTop[i][2] = this.spriteCells[i][2] * 130 / 100 + 40 - game.nextRandom(273) % 20;
+                this.frontTrees[i][1] = (i < 5 ? -(5 - i) * 5 : 0) + this.spriteCells[i][1] * 130 / 100 - game.nextRandom(251 + (i << 1)) % 20 + (i > tailStart - 4 ? 10 * (tailStart - i) : 0);
+                this.frontTrees[i][2] = this.spriteCells[i][2] * 130 / 100 + 40 - game.nextRandom(273) % 20;
             } else {
-                this.hillTop[i][0] = -1;
-                this.hillTop[i][1] = -1;
-                this.hillTop[i][2] = -1;
+                this.frontTrees[i][0] = -1;
+                this.frontTrees[i][1] = -1;
+                this.frontTrees[i][2] = -1;
             }
             // Back trees use image 1 or 2 only. Image 0 is left for the front layer's type 0.
             if (this.spriteCells[i][1] != -1 && (i & 1) == 0 && (this.spriteCells[i][0] != -1 || i > tailStart - 4)) {
-                this.hillBottom[i][0] = 1 + (game.nextRandom(234 + i * 3) & 1);
-                this.hillBottom[i][1] = (i < 5 ? -(5 - i) * 5 : 0) + this.spriteCells[i][1] * 86 / 100 - game.nextRandom(251 + (i << 1)) % 20;
-                this.hillBottom[i][2] = this.spriteCells[i][2] * 85 / 100 - (this.treeImages[this.hillBottom[i][0]].getHeight() >> 1) + game.nextRandom(i + 273) % 20;
+                this.backTrees[i][0] = 1 + (game.nextRandom(234 + i * 3) & 1);
+                this.backTrees[i][1] = (i < 5 ? -(5 - i) * 5 : 0) + this.spriteCells[i][1] * 86 / 100 - game.nextRandom(251 + (i << 1)) % 20;
+                this.backTrees[i][2] = this.spriteCells[i][2] * 85 / 100 - (this.treeImages[this.backTrees[i][0]].getHeight() >> 1) + game.nextRandom(i + 273) % 20;
                 // On screens narrower than 130 pixels, back trees after the ramp start are lowered
                 // by 20 pixels.
                 if (this.width < 130 && this.spriteCells[i][1] > jumpX) {
-                    this.hillBottom[i][2] += 20;
+                    this.backTrees[i][2] += 20;
                 }
             } else {
-                this.hillBottom[i][0] = -1;
-                this.hillBottom[i][1] = -1;
-                this.hillBottom[i][2] = -1;
+                this.backTrees[i][0] = -1;
+                this.backTrees[i][1] = -1;
+                this.backTrees[i][2] = -1;
             }
         }
-        if (tailStart < this.hillTop.length) {
-            for (int i = tailStart; i < this.hillTop.length; i++) {
-                this.hillTop[i][0] = -1;
-                this.hillTop[i][1] = -1;
-                this.hillTop[i][2] = -1;
-                this.hillBottom[i][0] = -1;
-                this.hillBottom[i][1] = -1;
-                this.hillBottom[i][2] = -1;
+        if (tailStart < this.frontTrees.length) {
+            for (int i = tailStart; i < this.frontTrees.length; i++) {
+                this.frontTrees[i][0] = -1;
+                this.frontTrees[i][1] = -1;
+                this.frontTrees[i][2] = -1;
+                this.backTrees[i][0] = -1;
+                this.backTrees[i][1] = -1;
+                this.backTrees[i][2] = -1;
             }
         }
     }
@@ -695,13 +695,13 @@ public final class SceneAnimator {
      * Draws one tree layer. The camera is scaled by the same factor as the layer, so front trees
      * scroll faster than the hill and back trees slower. Anchor 20 is TOP | LEFT.
      */
-    private void drawHills(Graphics g, int offsetX, int offsetY, boolean top) {
+    private void drawTrees(Graphics g, int offsetX, int offsetY, boolean front) {
         for (int i = 0; i < this.spriteCells.length; i++) {
-            if (top && this.hillTop[i][0] > -1 || !top && this.hillBottom[i][0] > -1) {
-                int drawX = offsetX + (top ? this.hillTop[i][1] : this.hillBottom[i][1]) - this.cameraPos[0] * (top ? 130 : 85) / 100;
-                int drawY = offsetY + (top ? this.hillTop[i][2] : this.hillBottom[i][2]) - this.cameraPos[1] * (top ? 130 : 85) / 100;
-                if (drawX > 0 - this.treeImages[top ? this.hillTop[i][0] : this.hillBottom[i][0]].getWidth() && drawX <= this.width) {
-                    g.drawImage(this.treeImages[top ? this.hillTop[i][0] : this.hillBottom[i][0]], drawX, drawY, 20);
+            if (front && this.frontTrees[i][0] > -1 || !front && this.backTrees[i][0] > -1) {
+                int drawX = offsetX + (front ? this.frontTrees[i][1] : this.backTrees[i][1]) - this.cameraPos[0] * (front ? 130 : 85) / 100;
+                int drawY = offsetY + (front ? this.frontTrees[i][2] : this.backTrees[i][2]) - this.cameraPos[1] * (front ? 130 : 85) / 100;
+                if (drawX > 0 - this.treeImages[front ? this.frontTrees[i][0] : this.backTrees[i][0]].getWidth() && drawX <= this.width) {
+                    g.drawImage(this.treeImages[front ? this.frontTrees[i][0] : this.backTrees[i][0]], drawX, drawY, 20);
                 }
             }
         }
@@ -805,15 +805,15 @@ public final class SceneAnimator {
      * defaults, copies the run-up vertices into path with the lip vertex replaced by the player,
      * and stretches the far points by the jumper's strength.
      */
-    private void updateLimbs() {
-        this.limbSize[0][0] = this.limbDefaults[0][0];
-        this.limbSize[1][0] = this.limbDefaults[1][0];
-        this.limbSize[2][0] = this.limbDefaults[2][0];
-        this.limbSize[3][0] = this.limbDefaults[3][0];
-        this.limbSize[0][1] = this.limbDefaults[0][1];
-        this.limbSize[1][1] = this.limbDefaults[1][1];
-        this.limbSize[2][1] = this.limbDefaults[2][1];
-        this.limbSize[3][1] = this.limbDefaults[3][1];
+    private void startFlight() {
+        this.pointScale[0][0] = this.pointDefaults[0][0];
+        this.pointScale[1][0] = this.pointDefaults[1][0];
+        this.pointScale[2][0] = this.pointDefaults[2][0];
+        this.pointScale[3][0] = this.pointDefaults[3][0];
+        this.pointScale[0][1] = this.pointDefaults[0][1];
+        this.pointScale[1][1] = this.pointDefaults[1][1];
+        this.pointScale[2][1] = this.pointDefaults[2][1];
+        this.pointScale[3][1] = this.pointDefaults[3][1];
         for (int i = 0; i <= this.finishSegment; i++) {
             if (i == this.finishSegment) {
                 this.path[i][0] = this.playerPos[0];
@@ -825,29 +825,29 @@ public final class SceneAnimator {
         }
         // The offsets are measured from the lip: [0] and [1] locate the landing point, and [2] is
         // the lip x minus the player x.
-        this.limbOffset[0] = this.jumpPos[0] - this.terrain[this.finishSegment][0];
-        this.limbOffset[1] = this.jumpPos[1] - this.terrain[this.finishSegment][1];
-        this.limbOffset[2] = this.terrain[this.finishSegment][0] - this.playerPos[0];
-        // For example, maxSpeed 150 and baseSpeed 120 give 100 * 25 / 15 / 3 = 55.
-        int scale = 100 * (100 * this.maxSpeed / this.baseSpeed - 100) / 15 / 3;
+        this.flightOffset[0] = this.jumpPos[0] - this.terrain[this.finishSegment][0];
+        this.flightOffset[1] = this.jumpPos[1] - this.terrain[this.finishSegment][1];
+        this.flightOffset[2] = this.terrain[this.finishSegment][0] - this.playerPos[0];
+        // For example, hillSize 150 and kPoint 120 give 100 * 25 / 15 / 3 = 55.
+        int scale = 100 * (100 * this.hillSize / this.kPoint - 100) / 15 / 3;
         int factor = 100;
         // With strength 95 the factor is 100 + 55 * 10 / 104 = 105, so the far points grow by 5%.
         // Strength 85 leaves them unchanged.
         if (this.mode == 4) {
             factor = 100 + scale * (this.rowStrength[this.rowStrength.length - 1] - 85) / 104;
         } else if (this.mode == 3) {
-            factor = 100 + scale * (this.rowStrength[this.levelIndex] - 85) / 104;
+            factor = 100 + scale * (this.rowStrength[this.playerId] - 85) / 104;
         } else if (this.mode == 5) {
             factor = 100 + scale * 9 / 104;
         }
-        this.limbSize[2][0] = this.limbDefaults[2][0] * factor / 100;
-        this.limbSize[2][1] = this.limbDefaults[2][1] * factor / 100;
-        this.limbSize[3][0] = this.limbDefaults[3][0] * factor / 100;
+        this.pointScale[2][0] = this.pointDefaults[2][0] * factor / 100;
+        this.pointScale[2][1] = this.pointDefaults[2][1] * factor / 100;
+        this.pointScale[3][0] = this.pointDefaults[3][0] * factor / 100;
         updatePath(true);
     }
 
     /**
-     * Rebuilds flight control points finishSegment+1 to +4 from limbSize. An out-of-range index or
+     * Rebuilds flight control points finishSegment+1 to +4 from pointScale. An out-of-range index or
      * a zero-width segment stops the update silently, and the remaining points keep their previous
      * values.
      */
@@ -856,7 +856,7 @@ public final class SceneAnimator {
             // Uses whichever is smaller, camera x or lip x.
             int baseX = this.cameraPos[0] < this.terrain[this.finishSegment][0] ? this.cameraPos[0] : (int) this.terrain[this.finishSegment][0];
             // The first handle is at least 60 pixels.
-            int handleLen = this.limbSize[0][0] * this.limbOffset[0] / 100;
+            int handleLen = this.pointScale[0][0] * this.flightOffset[0] / 100;
             if (handleLen < 60) {
                 handleLen = 60;
             }
@@ -867,14 +867,14 @@ public final class SceneAnimator {
             // This point rises by three quarters of its horizontal distance.
             this.path[this.finishSegment + 1][0] = handleLen + baseX;
             this.path[this.finishSegment + 1][1] = this.terrain[this.finishSegment][1] - (handleLen * 3 >> 2);
-            this.path[this.finishSegment + 2][0] = this.limbSize[1][0] * this.limbOffset[0] / 100 + this.path[this.finishSegment + 1][0];
-            this.path[this.finishSegment + 2][1] = this.path[this.finishSegment + 1][1] + this.limbSize[1][1] * this.limbOffset[1] / 100;
-            this.path[this.finishSegment + 3][0] = this.limbSize[2][0] * this.limbOffset[0] / 100 + this.path[this.finishSegment + 2][0];
-            this.path[this.finishSegment + 3][1] = this.path[this.finishSegment][1] + this.limbSize[2][1] * this.limbOffset[1] / 100;
+            this.path[this.finishSegment + 2][0] = this.pointScale[1][0] * this.flightOffset[0] / 100 + this.path[this.finishSegment + 1][0];
+            this.path[this.finishSegment + 2][1] = this.path[this.finishSegment + 1][1] + this.pointScale[1][1] * this.flightOffset[1] / 100;
+            this.path[this.finishSegment + 3][0] = this.pointScale[2][0] * this.flightOffset[0] / 100 + this.path[this.finishSegment + 2][0];
+            this.path[this.finishSegment + 3][1] = this.path[this.finishSegment][1] + this.pointScale[2][1] * this.flightOffset[1] / 100;
             // The last point is the touchdown target. Its y comes from the segment before the
             // landing point while still on the lip, and from the segment under its own x once the
             // flight is under way.
-            this.path[this.finishSegment + 4][0] = this.limbSize[3][0] * this.jumpPos[0] / 100 - (this.limbOffset[2] >> 1);
+            this.path[this.finishSegment + 4][0] = this.pointScale[3][0] * this.jumpPos[0] / 100 - (this.flightOffset[2] >> 1);
             int seg = findSegmentAt(this.path[this.finishSegment + 4][0]);
             if (preJump) {
                 this.path[this.finishSegment + 4][1] = (this.terrain[this.jumpPos[2] - 1][1] - this.terrain[this.jumpPos[2]][1]) * (this.path[this.finishSegment + 4][0] - this.terrain[this.jumpPos[2]][0]) / (this.terrain[this.jumpPos[2] - 1][0] - this.terrain[this.jumpPos[2]][0]) + this.terrain[this.jumpPos[2]][1];
@@ -889,7 +889,7 @@ public final class SceneAnimator {
      * Nudges the control points from the one the player is heading to onward. Points already flown
      * past stay fixed.
      */
-    private void moveLimbs(int dx, int dy) {
+    private void nudgePath(int dx, int dy) {
         int i = findSegment(true) - this.finishSegment;
         if (i < 1) {
             i = 1;
@@ -898,19 +898,19 @@ public final class SceneAnimator {
         // whole step. Each value is clamped to 1..1.5 times its default, so a default of 35 can
         // reach 52.
         for (int idx = i - 1; idx < 4; idx++) {
-            if (this.limbSize[idx][0] + dx / (4 - idx) > 0 && this.limbSize[idx][0] + dx / (4 - idx) < 3 * this.limbDefaults[idx][0] >> 1) {
-                this.limbSize[idx][0] += dx / (4 - idx);
-            } else if (this.limbSize[idx][0] + dx <= 0) {
-                this.limbSize[idx][0] = 1;
+            if (this.pointScale[idx][0] + dx / (4 - idx) > 0 && this.pointScale[idx][0] + dx / (4 - idx) < 3 * this.pointDefaults[idx][0] >> 1) {
+                this.pointScale[idx][0] += dx / (4 - idx);
+            } else if (this.pointScale[idx][0] + dx <= 0) {
+                this.pointScale[idx][0] = 1;
             } else {
-                this.limbSize[idx][0] = 3 * this.limbDefaults[idx][0] >> 1;
+                this.pointScale[idx][0] = 3 * this.pointDefaults[idx][0] >> 1;
             }
-            if (this.limbSize[idx][1] + dy / (4 - idx) > 0 && this.limbSize[idx][1] + dy / (4 - idx) < 3 * this.limbDefaults[idx][1] >> 1) {
-                this.limbSize[idx][1] += dy / (4 - idx);
-            } else if (this.limbSize[idx][1] + dy / (4 - idx) <= 0) {
-                this.limbSize[idx][1] = 1;
+            if (this.pointScale[idx][1] + dy / (4 - idx) > 0 && this.pointScale[idx][1] + dy / (4 - idx) < 3 * this.pointDefaults[idx][1] >> 1) {
+                this.pointScale[idx][1] += dy / (4 - idx);
+            } else if (this.pointScale[idx][1] + dy / (4 - idx) <= 0) {
+                this.pointScale[idx][1] = 1;
             } else {
-                this.limbSize[idx][1] = 3 * this.limbDefaults[idx][1] >> 1;
+                this.pointScale[idx][1] = 3 * this.pointDefaults[idx][1] >> 1;
             }
         }
         updatePath(false);
@@ -920,27 +920,27 @@ public final class SceneAnimator {
      * Shortens the last two control points: point 2 by half of dx and dy, point 3 by all of it.
      * There is no clamping here.
      */
-    private void shiftLimbs(int dx, int dy) {
-        this.limbSize[2][0] = this.limbSize[2][0] - (dx >> 1);
-        this.limbSize[2][1] = this.limbSize[2][1] - (dy >> 1);
-        this.limbSize[3][0] = this.limbSize[3][0] - dx;
-        this.limbSize[3][1] = this.limbSize[3][1] - dy;
+    private void shortenPath(int dx, int dy) {
+        this.pointScale[2][0] = this.pointScale[2][0] - (dx >> 1);
+        this.pointScale[2][1] = this.pointScale[2][1] - (dy >> 1);
+        this.pointScale[3][0] = this.pointScale[3][0] - dx;
+        this.pointScale[3][1] = this.pointScale[3][1] - dy;
         updatePath(false);
     }
 
     /**
-     * The distance is in half-metres and equals 2 * baseSpeed at the landing point. With baseSpeed
+     * The distance is in half-metres and equals 2 * kPoint at the landing point. With kPoint
      * 120, landing 180 pixels past that point (1800 from the lip) gives 240 + 240 * 180 / 1800 =
      * 264, shown as 132.0 M.
      */
     private void updateDistance() {
         int before = this.jumpPos[0] - this.terrain[this.finishSegment][0];
         int ahead = this.playerPos[0] - this.jumpPos[0];
-        int twice = this.baseSpeed << 1;
+        int twice = this.kPoint << 1;
         this.distance = twice + twice * ahead / before;
         // A fall (animIndex 15, set in phase 114) never counts. A new best must beat both 2 *
-        // baseSpeed and the stored best for the slot.
-        if (this.animIndex != 15 && this.distance > this.baseSpeed << 1 && this.distance > game.bestDistances[game.selectedSlot]) {
+        // kPoint and the stored best for the slot.
+        if (this.animIndex != 15 && this.distance > this.kPoint << 1 && this.distance > game.bestDistances[game.selectedSlot]) {
             this.newRecord = true;
             // bigRecord requires passing twice the track value while the previous best was still
             // below it.
@@ -1012,10 +1012,10 @@ public final class SceneAnimator {
     private void computeTable() {
         int gain = 60;
         int scale;
-        if (this.baseSpeed > 150) {
+        if (this.kPoint > 150) {
             scale = 12;
             gain = 120;
-        } else if (this.baseSpeed < 100) {
+        } else if (this.kPoint < 100) {
             scale = 20;
         } else {
             scale = 18;
@@ -1023,7 +1023,7 @@ public final class SceneAnimator {
         // In the second round only the first 30 rows jump, which are the top 30 after sorting.
         // Mode 6 always takes every row.
         int end = this.tableRows.length;
-        if (this.tableMode) {
+        if (this.secondRound) {
             end = 30;
         }
         if (this.mode == 6) {
@@ -1034,22 +1034,22 @@ public final class SceneAnimator {
             if (this.tableRows[row][1] != -1) {
                 col += 2;
             }
-            // A computer jumper's distance follows its strength. Strength 90 at baseSpeed 120
+            // A computer jumper's distance follows its strength. Strength 90 at kPoint 120
             // gives 90 * 11 * 120 / 500 = 237, plus 0..3.
-            this.tableRows[row][col] = (this.rowStrength[this.tableRows[row][0]] - (game.nextRandom(row * 3 + 376) & 3)) * 11 * this.baseSpeed / 500 + (game.nextRandom((row << 1) + 331) & 3);
-            // 60 points (600 tenths, or 1200 above baseSpeed 150) at a distance of 2 * baseSpeed,
-            // plus scale / 2 tenths per half-metre. For example, 237 at baseSpeed 120 gives 600 +
+            this.tableRows[row][col] = (this.rowStrength[this.tableRows[row][0]] - (game.nextRandom(row * 3 + 376) & 3)) * 11 * this.kPoint / 500 + (game.nextRandom((row << 1) + 331) & 3);
+            // 60 points (600 tenths, or 1200 above kPoint 150) at a distance of 2 * kPoint,
+            // plus scale / 2 tenths per half-metre. For example, 237 at kPoint 120 gives 600 +
             // (-3 * 18 >> 1) = 573.
-            this.tableRows[row][col + 1] = gain * 10 + ((this.tableRows[row][col] - (this.baseSpeed << 1)) * scale >> 1);
+            this.tableRows[row][col + 1] = gain * 10 + ((this.tableRows[row][col] - (this.kPoint << 1)) * scale >> 1);
             int bump = game.nextRandom(this.tableRows[row][col + 1] + 376) & 0x1F;
             // Style for computer rows is 5 * (87..118) tenths.
             this.tableRows[row][col + 1] += 5 * (bump + 87);
             // The player's row uses the real distance and the three middle judge marks. The
             // highest and lowest are zeroed in jumpScores itself, so later sums see only three
             // marks.
-            if (this.tableRows[row][0] == this.levelIndex) {
+            if (this.tableRows[row][0] == this.playerId) {
                 this.tableRows[row][col] = this.distance;
-                this.tableRows[row][col + 1] = gain * 10 + ((this.tableRows[row][col] - (this.baseSpeed << 1)) * scale >> 1);
+                this.tableRows[row][col + 1] = gain * 10 + ((this.tableRows[row][col] - (this.kPoint << 1)) * scale >> 1);
                 for (int j = 0; j < this.jumpScores.length; j++) {
                     if (j == this.maxIndex) {
                         this.jumpScores[j] = 0;
@@ -1076,7 +1076,7 @@ public final class SceneAnimator {
 
     /**
      * Bubble sort by total, descending, swapping whole rows. Equal totals keep their order. On the
-     * last pass it records the 1-based row of levelIndex. A table with a single row leaves
+     * last pass it records the 1-based row of playerId. A table with a single row leaves
      * playerRow unchanged.
      */
     private void sortTable() {
@@ -1090,10 +1090,10 @@ public final class SceneAnimator {
                     }
                 }
                 if (pass == this.tableRows.length - 2) {
-                    if (this.tableRows[i][0] == this.levelIndex) {
+                    if (this.tableRows[i][0] == this.playerId) {
                         this.playerRow = i + 1;
                     }
-                    if (this.tableRows[i + 1][0] == this.levelIndex) {
+                    if (this.tableRows[i + 1][0] == this.playerId) {
                         this.playerRow = i + 2;
                     }
                 }
@@ -1154,9 +1154,9 @@ public final class SceneAnimator {
             int by = offsetY + this.pubSlots[i][2] - this.cameraPos[1];
             int type = this.pubSlots[i][0];
             if (type >= 0 && bx > 0 - this.pubImages[type].getWidth() - 50 && bx <= this.width) {
-                // The crowd moves only for jumps beyond 90% of 2 * baseSpeed (216 at baseSpeed
+                // The crowd moves only for jumps beyond 90% of 2 * kPoint (216 at kPoint
                 // 120) that did not end in a fall.
-                if (this.state != 114 && this.distance > (this.baseSpeed << 1) - (this.baseSpeed << 1) / 10) {
+                if (this.state != 114 && this.distance > (this.kPoint << 1) - (this.kPoint << 1) / 10) {
                     // Frames 1..5 map to strip rows 1, 2, 3, 2, 1, so the crowd bobs and comes
                     // back.
                     bounceFrame = this.animFrames[type] > 3 ? 6 - this.animFrames[type] : this.animFrames[type];
@@ -1462,7 +1462,7 @@ public final class SceneAnimator {
             case 110:
                 this.animIndex = 0;
                 this.spriteIndex = 0;
-                this.fromStart = true;
+                this.cheerPending = true;
                 // Snow is on when the low 4 bits are 6..15, which is 10 of the 16 values. The
                 // state check uses the old state, because state has not been updated yet.
                 if (this.state != 120 && (game.nextRandom(game.frameCounter + 35678) & 0xF) > 5) {
@@ -1491,7 +1491,7 @@ public final class SceneAnimator {
                 for (int i = 0; i < this.jumpState.length; i++) {
                     this.jumpState[i] = 0;
                 }
-                this.finishing = false;
+                this.balancing = false;
                 this.newRecord = false;
                 this.bigRecord = false;
                 this.idleTicks = 0;
@@ -1506,11 +1506,11 @@ public final class SceneAnimator {
                 this.progressReached = false;
                 // [0] is the base wind direction 0..3. [1] is the arrow frame 2 * [0] + 0..2, kept
                 // within 0..7. [2] is the wind speed 1..30 in tenths of m/s.
-                this.playerStats[0] = game.nextRandom(23456) & 3;
-                this.playerStats[1] = (this.playerStats[0] << 1) + game.nextRandom(23451 + game.frameCounter) % 3;
-                this.playerStats[2] = 1 + game.nextRandom(23451 + game.frameCounter) % 30;
-                if (this.playerStats[1] < 0 || this.playerStats[1] > 7) {
-                    this.playerStats[1] = 0;
+                this.windState[0] = game.nextRandom(23456) & 3;
+                this.windState[1] = (this.windState[0] << 1) + game.nextRandom(23451 + game.frameCounter) % 3;
+                this.windState[2] = 1 + game.nextRandom(23451 + game.frameCounter) % 30;
+                if (this.windState[1] < 0 || this.windState[1] > 7) {
+                    this.windState[1] = 0;
                 }
                 this.started = false;
                 this.slideDone = false;
@@ -1523,38 +1523,38 @@ public final class SceneAnimator {
                 game.frameCounter = 0;
                 this.animIndex = 5;
                 this.spriteIndex = 6;
-                this.finishing = true;
+                this.balancing = true;
                 int margin;
-                if (this.playerStats[1] != 0 && this.playerStats[1] < 6) {
+                if (this.windState[1] != 0 && this.windState[1] < 6) {
                     margin = 0;
                 } else {
                     margin = 1;
                 }
                 int grade;
-                if (this.playerStats[2] <= 20 || this.playerStats[2] >= 30) {
-                    if (this.playerStats[2] > 10) {
-                        grade = 0 + (margin != 0 ? this.playerStats[2] / 3 : 0);
+                if (this.windState[2] <= 20 || this.windState[2] >= 30) {
+                    if (this.windState[2] > 10) {
+                        grade = 0 + (margin != 0 ? this.windState[2] / 3 : 0);
                     } else {
                         grade = 2;
                     }
                 } else {
-                    grade = 0 + (margin != 0 ? this.playerStats[2] / 3 : -2);
+                    grade = 0 + (margin != 0 ? this.windState[2] / 3 : -2);
                 }
-                // Speed in tenths of km/h: 89.0 to 90.4, or 99.5 to 100.9 from baseSpeed 150 up.
+                // Speed in tenths of km/h: 89.0 to 90.4, or 99.5 to 100.9 from kPoint 150 up.
                 // The marked wind case adds 0.5.
-                this.speedKmh = (this.baseSpeed < 150 ? 890 : 995) + game.nextRandom(245) % 15 + (margin != 0 ? 5 : 0);
+                this.speedKmh = (this.kPoint < 150 ? 890 : 995) + game.nextRandom(245) % 15 + (margin != 0 ? 5 : 0);
                 if (this.progress > 95 - (20 + game.levelPlay * 5)) {
                     grade += 10;
                     this.speedKmh += game.nextRandom(245) % 10;
                 } else {
                     grade += 2;
                 }
-                updateLimbs();
-                moveLimbs(grade / 3, grade / 3);
+                startFlight();
+                nudgePath(grade / 3, grade / 3);
                 if (this.progress != 0) {
-                    shiftLimbs(abs((this.progress - 80) / 10) + (game.nextRandom(grade + 2357 + this.playerStats[2]) & 1), abs((this.progress - 50) / 10));
+                    shortenPath(abs((this.progress - 80) / 10) + (game.nextRandom(grade + 2357 + this.windState[2]) & 1), abs((this.progress - 50) / 10));
                 } else {
-                    shiftLimbs(21 + game.nextRandom(grade + 231 + this.playerStats[2]) % 3, 23 + game.nextRandom(2331 + this.playerStats[2]) % 3);
+                    shortenPath(21 + game.nextRandom(grade + 231 + this.windState[2]) % 3, 23 + game.nextRandom(2331 + this.windState[2]) % 3);
                 }
                 // The marker starts at 530..545 on a 10..990 scale. It moves by ±(17 - 3 *
                 // levelBlock) per frame, starting in a random direction.
@@ -1588,20 +1588,20 @@ public final class SceneAnimator {
                 game.frameCounter = 0;
                 this.animIndex = 15;
                 this.spriteIndex = -1;
-                this.endless = false;
+                this.noFall = false;
                 updateDistance();
                 this.messageIndex = game.nextRandom(this.distance) % 3;
                 this.slideDone = false;
                 this.slideOffset = 0;
                 break;
-            // Clean landing. Headlines 6..9 are used for long jumps (over 90% of 2 * baseSpeed)
+            // Clean landing. Headlines 6..9 are used for long jumps (over 90% of 2 * kPoint)
             // and 3..5 for the rest.
             case 115:
                 playSound(7, false);
                 this.animIndex = 7;
                 game.frameCounter = 0;
                 updateDistance();
-                if (this.distance > (this.baseSpeed << 1) - (this.baseSpeed << 1) / 10) {
+                if (this.distance > (this.kPoint << 1) - (this.kPoint << 1) / 10) {
                     this.messageIndex = 6 + (game.nextRandom(this.distance) & 3);
                 } else {
                     this.messageIndex = 3 + game.nextRandom(this.distance) % 3;
@@ -1684,8 +1684,8 @@ public final class SceneAnimator {
             case 125:
                 setPhase(104);
                 this.pagePending = false;
-                this.tableMode = false;
-                this.playerRow = this.levelIndex + 1;
+                this.secondRound = false;
+                this.playerRow = this.playerId + 1;
                 for (int i = 0; i < this.tableRows.length; i++) {
                     this.tableRows[i][0] = i;
                     for (int col = 1; col < this.tableRows[0].length; col++) {
@@ -1750,19 +1750,19 @@ public final class SceneAnimator {
                     }
                 }
                 // The last row is the player. Its id is 49 when jumperStats has 49 entries.
-                this.levelIndex = this.tableRows.length - 1;
-                this.playerRow = this.levelIndex + 1;
+                this.playerId = this.tableRows.length - 1;
+                this.playerRow = this.playerId + 1;
                 for (int i = 0; i < this.rowStrength.length - 1; i++) {
                     this.rowStrength[i] = game.jumperStats[i][0] - 2 + game.nextRandom((i << 1) + 231) % 5;
                 }
-                // This assumes the player row id is 49. Its strength is game.playerStrength ±2, which the
+                // This assumes the player row id is 49. Its strength is playerStrength ±2, which the
                 // reward step below raises by one after each top-11 finish.
                 this.rowStrength[49] = game.playerStrength - 2 + game.nextRandom(4131) % 5;
                 this.pagePending = false;
-                this.tableMode = false;
+                this.secondRound = false;
                 this.scoreShown = false;
-                this.endless = true;
-                this.roundCount = game.readStat(47);
+                this.noFall = true;
+                this.eventsInRow = game.readStat(47);
                 this.streak = game.readStat(48);
                 game.updateSeasonTable();
                 game.computeWrapFlags(game.seasonTable);
@@ -1776,11 +1776,11 @@ public final class SceneAnimator {
             // rewards.
             case 128: {
                 // A player outside the top 30 never gets a second jump. Both rounds are computed
-                // at once, and tableMode becomes true.
+                // at once, and secondRound becomes true.
                 computeTable();
-                if (!this.tableMode && this.playerRow > 30) {
+                if (!this.secondRound && this.playerRow > 30) {
                     this.pagePending = true;
-                    this.tableMode = true;
+                    this.secondRound = true;
                     computeTable();
                 }
                 this.scoreShown = false;
@@ -1814,16 +1814,16 @@ public final class SceneAnimator {
                     game.showMessage = true;
                     game.achievementDone[9] = true;
                 }
-                // Season rewards are given only after the second round. roundCount counts
+                // Season rewards are given only after the second round. eventsInRow counts
                 // consecutive completed events and is stored as stat 47.
-                if (this.tableMode) {
-                    if (this.endless) {
-                        this.roundCount++;
+                if (this.secondRound) {
+                    if (this.noFall) {
+                        this.eventsInRow++;
                     } else {
-                        this.roundCount = 0;
+                        this.eventsInRow = 0;
                     }
-                    game.storeStat(47, this.roundCount);
-                    if (!game.achievementDone[3] && this.roundCount >= 6) {
+                    game.storeStat(47, this.eventsInRow);
+                    if (!game.achievementDone[3] && this.eventsInRow >= 6) {
                         game.message = game.message + "\\N" + game.getString(80);
                         game.showMessage = true;
                         game.achievementDone[3] = true;
@@ -1953,7 +1953,7 @@ public final class SceneAnimator {
                         }
                     }
                     this.playerIndex = 0;
-                    this.tableMode = false;
+                    this.secondRound = false;
                 }
                 String spriteName = "PL" + (this.playerIndex + 1);
                 this.skierSprites.load("PL1", game.loadImage("PL1", spriteName));
@@ -1969,10 +1969,10 @@ public final class SceneAnimator {
                         if (this.tableRows[row][0] == this.playerIndex) {
                             int base = 60;
                             int scale;
-                            if (this.baseSpeed > 150) {
+                            if (this.kPoint > 150) {
                                 scale = 12;
                                 base = 120;
-                            } else if (this.baseSpeed < 100) {
+                            } else if (this.kPoint < 100) {
                                 scale = 20;
                             } else {
                                 scale = 18;
@@ -1982,7 +1982,7 @@ public final class SceneAnimator {
                                 col += 2;
                             }
                             this.tableRows[row][col] = this.distance;
-                            this.tableRows[row][col + 1] = base * 10 + ((this.tableRows[row][col] - (this.baseSpeed << 1)) * scale >> 1);
+                            this.tableRows[row][col + 1] = base * 10 + ((this.tableRows[row][col] - (this.kPoint << 1)) * scale >> 1);
                             // Drops the first lowest and the first highest mark and adds the other
                             // three times 5. With all marks equal, judges 0 and 1 are the ones
                             // dropped.
@@ -2033,7 +2033,7 @@ public final class SceneAnimator {
                     }
                     game.resetScroll();
                     game.computeWrapFlags(this.tableStrings);
-                    if (this.tableMode) {
+                    if (this.secondRound) {
                         String bestMsg = "" + game.getString(163) + "\\N" + game.playerNames[this.tableRows[0][0]];
                         game.textPanel.show(bestMsg, game.marginX, this.height - game.largeLineSpacing - game.bottomBarHeight - (game.largeLineSpacing << 2) - (game.largeLineSpacing << 1), this.width - (game.marginX << 1), game.largeLineSpacing << 2, 0, 0, 1, 0);
                     }
@@ -2046,8 +2046,8 @@ public final class SceneAnimator {
                 setPhase(104);
                 this.panelOffset = 0;
                 this.pagePending = false;
-                this.tableMode = false;
-                this.playerRow = this.levelIndex + 1;
+                this.secondRound = false;
+                this.playerRow = this.playerId + 1;
                 for (int i = 0; i < this.tableRows.length; i++) {
                     this.tableRows[i][0] = i;
                     for (int col = 1; col < this.tableRows[0].length; col++) {
@@ -2090,7 +2090,7 @@ public final class SceneAnimator {
                         }
                     }
                 }
-                short bestRank = game.jumperStats[this.levelIndex][1];
+                short bestRank = game.jumperStats[this.playerId][1];
                 this.tableStrings = new String[3][game.teamCount + 1];
                 this.tableStrings[0][0] = "ID";
                 this.tableStrings[1][0] = game.getString(113);
@@ -2134,10 +2134,10 @@ public final class SceneAnimator {
                                 this.tableStrings[1][i] += "\\N" + (this.tableRows[row][1] >> 1) + "." + ((this.tableRows[row][1] & 1) == 1 ? 5 : 0) + " M   " + (this.tableRows[row][3] == -1 ? "-" : "" + (this.tableRows[row][3] >> 1) + "." + ((this.tableRows[row][3] & 1) == 1 ? 5 : 0) + " M ");
                                 tableIdx = row + 1;
                                 found = true;
-                                if (this.levelIndex == game.teamJumpers[slot]) {
+                                if (this.playerId == game.teamJumpers[slot]) {
                                     this.playerRow = i;
                                 }
-                                if (this.tableMode) {
+                                if (this.secondRound) {
                                     for (int j = 0; j < game.rankScores.length; j++) {
                                         if (game.rankScores[j][1] == game.jumperStats[game.teamJumpers[slot]][1]) {
                                             game.rankScores[j][0] += this.tableRows[row][4];
@@ -2173,7 +2173,7 @@ public final class SceneAnimator {
                         }
                     }
                 }
-                short winnerRank = game.jumperStats[this.levelIndex][1];
+                short winnerRank = game.jumperStats[this.playerId][1];
                 this.tableStrings = new String[3][game.teamCount + 1];
                 this.tableStrings[0][0] = "ID";
                 this.tableStrings[1][0] = game.getString(113);
@@ -2219,16 +2219,16 @@ public final class SceneAnimator {
         if (this.snowing) {
             // Arrow frames 5..7 blow left and 1..3 right. Frames 0 and 4 give no drift.
             int dir = 0;
-            if (this.playerStats[1] > 4 && this.playerStats[1] < 8) {
+            if (this.windState[1] > 4 && this.windState[1] < 8) {
                 dir = -1;
             }
-            if (this.playerStats[1] > 0 && this.playerStats[1] < 4) {
+            if (this.windState[1] > 0 && this.windState[1] < 4) {
                 dir = 1;
             }
-            int wind = dir * (this.width << 1) * this.playerStats[2] / 100;
+            int wind = dir * (this.width << 1) * this.windState[2] / 100;
             for (int i = 0; i < this.snowflakes.length; i++) {
                 if (!this.running) {
-                    this.snowflakes[i][0] += dir * this.playerStats[2] / 10;
+                    this.snowflakes[i][0] += dir * this.windState[2] / 10;
                     this.snowflakes[i][1] += this.snowflakes[i][2] / 10;
                     // Small flakes below two thirds of the height have a 2 in 20 chance per frame
                     // of dropping a whole screen. This recycles them early, so the lower part
@@ -2338,19 +2338,19 @@ public final class SceneAnimator {
             // Until the start, wind direction and speed are re-rolled every 31 frames. Speed moves
             // by up to 5 tenths and stays within 1..30.
             if (game.frameCounter % 31 == 0 && !this.started) {
-                this.playerStats[1] = (this.playerStats[0] << 1) + game.nextRandom(23451 + game.frameCounter) % 3;
-                if (this.playerStats[1] >= 8 || this.playerStats[1] < 0) {
-                    this.playerStats[1] = 0;
+                this.windState[1] = (this.windState[0] << 1) + game.nextRandom(23451 + game.frameCounter) % 3;
+                if (this.windState[1] >= 8 || this.windState[1] < 0) {
+                    this.windState[1] = 0;
                 }
                 if ((game.nextRandom(2347) & 1) == 0) {
-                    this.playerStats[2] = this.playerStats[2] + game.nextRandom(234 + game.frameCounter) % 6;
-                    if (this.playerStats[2] > 30) {
-                        this.playerStats[2] = 30;
+                    this.windState[2] = this.windState[2] + game.nextRandom(234 + game.frameCounter) % 6;
+                    if (this.windState[2] > 30) {
+                        this.windState[2] = 30;
                     }
                 } else {
-                    this.playerStats[2] = this.playerStats[2] - game.nextRandom(2345 + game.frameCounter) % 6;
-                    if (this.playerStats[2] < 1) {
-                        this.playerStats[2] = 1;
+                    this.windState[2] = this.windState[2] - game.nextRandom(2345 + game.frameCounter) % 6;
+                    if (this.windState[2] < 1) {
+                        this.windState[2] = 1;
                     }
                 }
             }
@@ -2437,7 +2437,7 @@ public final class SceneAnimator {
                 this.jumpState[0] = 10;
             }
             // Balance phase: the pose follows the marker, and time outside the zone costs style.
-            if (this.finishing) {
+            if (this.balancing) {
                 this.jumpState[3]++;
                 // Poses 0..6 map to frames 18, 19, 20, 6, 21, 22 and 23.
                 int pose = this.jumpState[0] / 150;
@@ -2574,14 +2574,14 @@ public final class SceneAnimator {
                 }
             }
             // On the ramp type the crowd cheers after a long jump. The looping sound starts only
-            // once per attempt, because fromStart is cleared.
+            // once per attempt, because cheerPending is cleared.
             if (this.currentSegment == this.rampType) {
                 if (this.slideDone && this.slideOffset > -30) {
                     this.slideOffset -= 2;
                 }
-                if (this.distance > (this.baseSpeed << 1) - (this.baseSpeed << 1) / 10) {
-                    if (this.fromStart) {
-                        this.fromStart = false;
+                if (this.distance > (this.kPoint << 1) - (this.kPoint << 1) / 10) {
+                    if (this.cheerPending) {
+                        this.cheerPending = false;
                         playSound(6, true);
                     }
                     if ((this.animIndex == 13 || this.animIndex == 14) && game.frameCounter > 9) {
@@ -2704,9 +2704,9 @@ public final class SceneAnimator {
                     this.pagePending = false;
                 } else if (this.scoreShown) {
                     this.scoreShown = false;
-                } else if (!this.tableMode && this.playerRow <= 30) {
+                } else if (!this.secondRound && this.playerRow <= 30) {
                     setPhase(110);
-                    this.tableMode = true;
+                    this.secondRound = true;
                 } else if (this.state == 132) {
                     setPhase(133);
                 } else {
@@ -2785,16 +2785,16 @@ public final class SceneAnimator {
                 setPhase(129);
             } else {
                 game.updateScroll();
-                if (this.tableMode) {
+                if (this.secondRound) {
                     game.textPanel.update();
                 }
                 if (game.okPressed || game.cancelPressed || game.backPressed) {
                     game.backPressed = false;
                     game.cancelPressed = false;
                     game.okPressed = false;
-                    if (!this.tableMode) {
+                    if (!this.secondRound) {
                         setPhase(129);
-                        this.tableMode = true;
+                        this.secondRound = true;
                     } else {
                         releaseImages();
                         game.setState(51);
@@ -2984,7 +2984,7 @@ public final class SceneAnimator {
                 this.slopeOffset = groundOffset();
                 // Below 70 pixels past the foot of the drop, the balance marker goes away.
                 if (this.slopeOffset < 70 && this.playerPos[0] > this.terrain[this.finishSegment + 1][0] && this.state == 112) {
-                    this.finishing = false;
+                    this.balancing = false;
                 }
                 // Below 50 pixels, the landing slider opens (phase 113), or mode 1 checks the
                 // flight lesson.
@@ -3052,7 +3052,7 @@ public final class SceneAnimator {
         }
         int px = this.screenOffset[0];
         int py = this.screenOffset[1];
-        drawHills(g, px, py, false);
+        drawTrees(g, px, py, false);
         // Exactly one of the two terrain calls runs. With currentSegment above 3 the hill is drawn
         // under the skier, otherwise over the skier.
         if (this.currentSegment > 3) {
@@ -3106,7 +3106,7 @@ public final class SceneAnimator {
         if (this.currentSegment < 4) {
             drawTerrain(g, px, py);
         }
-        drawHills(g, px, py, true);
+        drawTrees(g, px, py, true);
         if (this.snowing) {
             for (int i = 0; i < this.snowflakes.length; i++) {
                 switch (this.snowflakes[i][2] % 10) {
@@ -3187,7 +3187,7 @@ public final class SceneAnimator {
                 }
                 if (this.windImage != null) {
                     // Speed in tenths: 17 is shown as 1.7 M/S.
-                    String windText = "" + this.playerStats[2] / 10 + "." + this.playerStats[2] % 10 + " M/S";
+                    String windText = "" + this.windState[2] / 10 + "." + this.windState[2] % 10 + " M/S";
                     game.drawText(g, windText, this.width - game.measureText(windText, 0, true) - 5 - this.windImage.getWidth(), (game.largeLineSpacing >> 2) - this.panelOffset, 0, 0, 0, 0);
                     int windY = 2;
                     if (this.width < 170) {
@@ -3196,7 +3196,7 @@ public final class SceneAnimator {
                     g.setClip(this.width - this.windImage.getWidth(), windY, this.windImage.getWidth(), (this.windImage.getHeight() >> 3) - this.panelOffset);
                     // The wind image is 8 frames stacked vertically, selected by the arrow frame
                     // 0..7.
-                    g.drawImage(this.windImage, this.width - this.windImage.getWidth(), windY - this.playerStats[1] * (this.windImage.getHeight() >> 3) - this.panelOffset, 20);
+                    g.drawImage(this.windImage, this.width - this.windImage.getWidth(), windY - this.windState[1] * (this.windImage.getHeight() >> 3) - this.panelOffset, 20);
                 }
             }
             g.setClip(0, 0, this.width, this.height);
@@ -3210,12 +3210,12 @@ public final class SceneAnimator {
                 g.setColor(65793);
                 g.fillRect(0, this.height - this.barHeight, this.width, 2);
             }
-            if (this.levelIndex > -1 && this.levelIndex < game.jumperNames.length || this.mode == 4 || this.mode == 1 || this.mode == 2 || this.mode == 5 || this.mode == 6) {
+            if (this.playerId > -1 && this.playerId < game.jumperNames.length || this.mode == 4 || this.mode == 1 || this.mode == 2 || this.mode == 5 || this.mode == 6) {
                 String name = "";
                 if (this.mode != 4) {
                     if (game.gameVars[60] <= 0 || this.mode != 1 && this.mode != 2) {
                         if (this.mode == 3 || this.mode == 6) {
-                            name = game.jumperNames[this.levelIndex];
+                            name = game.jumperNames[this.playerId];
                         }
                     } else {
                         name = game.playerName;
@@ -3263,7 +3263,7 @@ public final class SceneAnimator {
                     // The high and low judges are always different, so once all marks are shown
                     // those two blink. update then hides them 20 ticks later.
                     if (this.markFlags[i] && (!allShown || i != this.maxIndex && i != this.minIndex || (i != this.maxIndex || i != this.minIndex) && (game.frameCounter & 7) > 3)) {
-                        this.flagSprites.draw(g, gap + (flagW + gap) * i, flagY, this.playerColors[i]);
+                        this.flagSprites.draw(g, gap + (flagW + gap) * i, flagY, this.judgeFlags[i]);
                         String scoreText = "" + (this.jumpScores[i] >> 1) + "." + ((this.jumpScores[i] & 1) == 0 ? 0 : 5);
                         if (this.jumpScores[i] > 0) {
                             game.drawText(g, scoreText, gap + (flagW + gap) * i + (flagW - game.measureText(scoreText, 0, false) >> 1), flagY + this.flagSprites.frameHeight(0) + 2, 0, 16, 0, 0);
@@ -3328,7 +3328,7 @@ public final class SceneAnimator {
                 }
             }
         } else if (this.state == 112) {
-            if (this.finishing) {
+            if (this.balancing) {
                 g.setClip(0, 0, this.width, this.height);
                 if (this.frameBarImage != null && this.hpImage != null && this.arcPos[0] != 0) {
                     int frameX = this.width - this.frameBarImage.getWidth() >> 1;
@@ -3404,7 +3404,7 @@ public final class SceneAnimator {
             } else if (!this.pagePending && !this.scoreShown) {
                 game.drawHatchedBox(g, game.marginX >> 1, game.largeLineSpacing >> 1, this.width - game.marginX, this.height - game.largeLineSpacing - game.bottomBarHeight);
                 if (this.state == 126 || this.state == 128 || this.state == 132) {
-                    game.drawText(g, !this.tableMode ? game.getString(167) : game.getString(168), this.width - game.measureText(!this.tableMode ? game.getString(167) : game.getString(168), 0, true) >> 1, game.largeLineSpacing, 0, 0, 0, 0);
+                    game.drawText(g, !this.secondRound ? game.getString(167) : game.getString(168), this.width - game.measureText(!this.secondRound ? game.getString(167) : game.getString(168), 0, true) >> 1, game.largeLineSpacing, 0, 0, 0, 0);
                 }
                 if (this.state == 133) {
                     game.drawText(g, game.getString(158), this.width - game.measureText(game.getString(158), 0, true) >> 1, game.largeLineSpacing, 0, 0, 0, 0);
@@ -3457,8 +3457,8 @@ public final class SceneAnimator {
         } else if (this.state == 130) {
             game.drawHatchedBox(g, game.marginX >> 1, game.largeLineSpacing >> 1, this.width - game.marginX, this.height - game.largeLineSpacing - game.bottomBarHeight);
             if (this.playerIndex == 0) {
-                game.drawText(g, !this.tableMode ? game.getString(167) : game.getString(168), this.width - game.measureText(!this.tableMode ? game.getString(167) : game.getString(168), 0, true) >> 1, game.largeLineSpacing, 0, 0, 0, 0);
-                if (this.tableMode && this.height >= 150) {
+                game.drawText(g, !this.secondRound ? game.getString(167) : game.getString(168), this.width - game.measureText(!this.secondRound ? game.getString(167) : game.getString(168), 0, true) >> 1, game.largeLineSpacing, 0, 0, 0, 0);
+                if (this.secondRound && this.height >= 150) {
                     game.textPanel.paint(g);
                 }
                 game.drawTable(g, this.tableStrings, 0, game.largeLineSpacing << 2, this.width, this.height - (game.largeLineSpacing << 1) - (game.bottomBarHeight << 1) - (game.largeLineSpacing << 3), true, true, -1, 1);

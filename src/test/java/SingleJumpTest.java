@@ -23,7 +23,7 @@ public class SingleJumpTest {
         }
         assertEquals(2, game.selectedSlot);
         SceneAnimator scene = Host.choose(game, 2);
-        assertEquals(125, Host.read(scene, "baseSpeed"));
+        assertEquals(125, Host.read(scene, "kPoint"));
         assertEquals(110, scene.state);
         assertFalse(Host.jump(game, true, true, 1, 6));
         assertEquals(105, scene.state);

@@ -50,9 +50,9 @@ public class WorldCupTest {
 
         // Started again, the game keeps the points, the prize and the strength (season.txt's 80,
         // one up for the win).
-        int[] counters = game.cupPoints;
+        int[] points = game.cupPoints;
         game = Host.restart(50);
-        assertArrayEquals(counters, game.cupPoints);
+        assertArrayEquals(points, game.cupPoints);
         assertEquals(10000, game.prizeMoney);
         assertEquals(81, game.playerStrength);
         scene = Host.choose(game, 4);
