@@ -854,7 +854,7 @@ public final class SceneAnimator {
     private void updatePath(boolean preJump) {
         try {
             // Uses whichever is smaller, camera x or lip x.
-            int baseX = this.cameraPos[0] < this.terrain[this.finishSegment][0] ? this.cameraPos[0] : (int) this.terrain[this.finishSegment][0];
+            int baseX = this.cameraPos[0] < this.terrain[this.finishSegment][0] ? this.cameraPos[0] : this.terrain[this.finishSegment][0];
             // The first handle is at least 60 pixels.
             int handleLen = this.pointScale[0][0] * this.flightOffset[0] / 100;
             if (handleLen < 60) {
@@ -2076,7 +2076,6 @@ public final class SceneAnimator {
                 for (int i = 0; i < game.rankScores.length; i++) {
                     srcScores[i][0] = game.teamSeasonPoints[i][0];
                     srcScores[i][1] = game.teamSeasonPoints[i][1];
-                    System.out.println(" - - - - - -  " + game.rankScores[i][0] + "  " + game.rankScores[i][1]);
                 }
                 for (int pass = 0; pass < srcScores.length - 1; pass++) {
                     for (int i = 0; i < srcScores.length - 1; i++) {
